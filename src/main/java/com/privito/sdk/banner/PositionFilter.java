@@ -1,0 +1,10 @@
+package com.privito.sdk.banner;
+
+/**
+ * Decides which list positions may hold an ad.
+ */
+public interface PositionFilter {
+
+    boolean isPlaceable(int position);
+
+}
