@@ -10,7 +10,7 @@ import android.support.annotation.WorkerThread;
 import com.privito.sdk.network.http.HttpClient;
 import com.privito.sdk.network.http.HttpRequest;
 import com.privito.sdk.network.http.HttpResponse;
-import com.privito.sdk.utils.IoUtils;
+import com.privito.sdk.utils.StreamUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -20,7 +20,7 @@ import java.io.InputStream;
  * Loads a bitmap from an http(s), content or file URI; other schemes leave the bitmap null without
  * an error.
  */
-public class ImageLoadCall implements Loader.Loadable {
+public class ImageLoadCall implements AdLoader2.Loadable {
     @NonNull
     private final Context context;
     @NonNull
@@ -72,7 +72,7 @@ public class ImageLoadCall implements Loader.Loadable {
             }
         } finally {
             // Runs on every path; closeQuietly is handed the stream even when it is null.
-            IoUtils.closeQuietly(inputStream);
+            StreamUtils.closeQuietly(inputStream);
         }
     }
 

@@ -1,0 +1,4 @@
+package com.privito.sdk.mediation;
+
+public interface NativeMediationAdapter extends MediationAdapter {
+}
