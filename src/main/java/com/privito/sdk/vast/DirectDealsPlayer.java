@@ -58,16 +58,11 @@ public class DirectDealsPlayer {
     @Nullable
     private String html;
 
-    /**
-     * Each instance registers its own receiver for DIRECT_DEALS_EVENTS, and it is unregistered
-     * only when a close message arrives.
-     */
     public DirectDealsPlayer(@NonNull Context context, boolean closeButtonEnabled, @Nullable VASTPlayer.VASTPlayerListener listener) {
         this.context = context;
         this.listener = listener;
         new ClearCacheTask(context).execute();
         this.closeButtonEnabled = closeButtonEnabled;
-        LocalBroadcastManager.getInstance(context).registerReceiver(new VastBroadcastReceiver(this.listener), new IntentFilter(DIRECT_DEALS_EVENTS));
         // All instances share one worker HandlerThread. It is created once under the class lock so
         // that concurrent constructors don't start two threads.
         synchronized (DirectDealsPlayer.class) {
@@ -211,7 +206,6 @@ public class DirectDealsPlayer {
 
                     try {
                         connection = (HttpURLConnection) url.openConnection();
-                        url.openStream();
                     } catch (InterruptedIOException e) {
                         VASTLog.i("HttpURLConnection opened already.");
                     }
@@ -286,6 +280,7 @@ public class DirectDealsPlayer {
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case MSG_ERROR:
+                    removeMessages(MSG_ERROR);
                     if (listener != null) {
                         listener.vastError(msg.arg1);
                     }
@@ -300,10 +295,6 @@ public class DirectDealsPlayer {
                     }
                     break;
 
-            }
-            // Every handled reply, success or error, interrupts the shared worker thread.
-            if (sLooper != null) {
-                sLooper.getThread().interrupt();
             }
         }
 
@@ -338,11 +329,6 @@ public class DirectDealsPlayer {
                         }
                     }
                 }
-                // This succeeds only if the folder is now empty. Any younger files keep it in
-                // place.
-                if (cacheDir.delete()) {
-                    VASTLog.d("Cache cleared");
-                }
             }
             return null;
         }
@@ -363,10 +349,13 @@ public class DirectDealsPlayer {
     }
 
     /**
-     * videoUri is set only by a ready reply, so before that it is still null here.
+     * videoUri is set only by a ready reply, so before that it is still null here. The receiver for
+     * DIRECT_DEALS_EVENTS is registered here, so only the player that plays hears the activity's
+     * events; it is unregistered when a close or failure message arrives.
      */
     public void play() {
         VASTLog.d("play");
+        LocalBroadcastManager.getInstance(context).registerReceiver(new VastBroadcastReceiver(this.listener), new IntentFilter(DIRECT_DEALS_EVENTS));
         context.startActivity(VideoBannerActivity.buildIntent(context, videoUri, html, closeButtonEnabled));
     }
 

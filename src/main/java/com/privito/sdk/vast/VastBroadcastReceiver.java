@@ -55,8 +55,8 @@ public class VastBroadcastReceiver extends BroadcastReceiver {
                 if (listener != null) {
                     listener.vastClose();
                 }
-                // Closing is the only message that unregisters the receiver. After it, later
-                // events for this player are no longer delivered.
+                // Closing and failure end the playback and unregister the receiver. After them,
+                // later events for this player are no longer delivered.
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                 break;
             case MESSAGE_COMPLETE:
@@ -70,6 +70,7 @@ public class VastBroadcastReceiver extends BroadcastReceiver {
                     // the loading codes 1 and 8.
                     listener.vastError(7);
                 }
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                 break;
             case MESSAGE_SHOW:
                 if (listener != null) {

@@ -1,0 +1,191 @@
+package com.privito.sdk.vast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.VideoView;
+
+import com.privito.sdk.utils.StreamUtils;
+import com.privito.sdk.vast.model.VASTMediaFile;
+import com.privito.sdk.vast.processor.DefaultMediaPicker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import adserver.AdServerStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class VASTPlayerTest {
+
+    private AdServerStub server;
+    private Activity activity;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AdServerStub(0);
+        server.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private VASTPlayer.VASTPlayerListener recorder(final List<String> list) {
+        return new VASTPlayer.VASTPlayerListener() {
+            public void vastReady() { list.add("ready"); }
+            public void vastError(int errorcode) { list.add("error " + errorcode); }
+            public void vastShow() { list.add("show"); }
+            public void vastClick() { list.add("click"); }
+            public void vastComplete() { list.add("complete"); }
+            public void vastDismiss() { list.add("dismiss"); }
+            public void vastClose() { list.add("close"); }
+        };
+    }
+
+    private String media(String name) throws Exception {
+        return new String(StreamUtils.readBytes(new URL(server.baseUrl() + "/media/" + name).openStream()), "UTF-8");
+    }
+
+    /** Runs the main looper until the listener heard the event (loads run on other threads). */
+    private void await(String event) throws InterruptedException {
+        for (int i = 0; i < 500 && !events.contains(event); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(events + " lacks " + event, events.contains(event));
+    }
+
+    /** The VideoBannerActivity that play() asked for, checking that it gets the cached video. */
+    private VideoBannerActivity startedVideo() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoBannerActivity.class.getName(), intent.getComponent().getClassName());
+        Uri video = intent.getParcelableExtra("VIDEO_URL");
+        assertTrue(video.getPath().endsWith("video.mp4"));
+        assertEquals(66, new File(video.getPath()).length());
+        return Robolectric.buildActivity(VideoBannerActivity.class, intent).setup().get();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void inlineVastPlaysThroughTheActivityAndFiresItsTracking() throws Exception {
+        List<String> bystander = new ArrayList<>();
+        new DirectDealsPlayer(activity, false, recorder(bystander));
+        VASTPlayer player = new VASTPlayer(activity, true, recorder(events));
+        player.loadVideo(media("vast-inline.xml"));
+        await("ready");
+        player.play();
+        VideoBannerActivity video = startedVideo();
+        await("show");
+        shadowOf(find(video.getWindow().getDecorView(), VideoView.class)).getOnCompletionListener().onCompletion(null);
+        await("complete");
+        WebView endCard = find(video.getWindow().getDecorView(), WebView.class);
+        String clickThrough = server.baseUrl() + "/landing/video-vast";
+        assertTrue(shadowOf(endCard).getLastLoadDataWithBaseURL().data.contains("href='" + clickThrough + "'"));
+        shadowOf(endCard).getWebViewClient().shouldOverrideUrlLoading(endCard, clickThrough);
+        await("close");
+        assertEquals(Arrays.asList("ready", "show", "complete", "click", "close"), events);
+        assertTrue(video.isFinishing());
+        for (String event : new String[]{"impression", "creativeView", "start", "complete", "click", "close"}) {
+            assertNotNull(event, server.awaitRecord("GET /track/vast/" + event, 5000));
+        }
+        // Only the player that plays hears the activity.
+        assertEquals(Collections.emptyList(), bystander);
+    }
+
+    @Test
+    public void wrapperIsFollowedToItsInlineAdAndBothLevelsAreTracked() throws Exception {
+        VASTPlayer player = new VASTPlayer(activity, false, recorder(events));
+        player.loadVideo(media("vast-wrapper.xml"));
+        await("ready");
+        assertNotNull(server.awaitRecord("GET /media/vast-inline.xml", 0));
+        player.play();
+        startedVideo();
+        await("show");
+        assertNotNull(server.awaitRecord("GET /track/vast-wrapper/impression", 5000));
+        assertNotNull(server.awaitRecord("GET /track/vast/impression", 5000));
+    }
+
+    @Test
+    public void unusableDocumentsReportAnErrorAndFireTheirErrorUrls() throws Exception {
+        new VASTPlayer(activity, false, recorder(events)).loadVideo(media("vast-inline.xml").replace("video/mp4", "video/x-flv"));
+        await("error 403");
+        assertNotNull(server.awaitRecord("GET /track/vast/error", 5000));
+
+        new VASTPlayer(activity, false, recorder(events)).loadVideo(media("vast-wrapper.xml").replace("vast-inline.xml", "missing.xml"));
+        await("error 301");
+        assertNotNull(server.awaitRecord("GET /track/vast-wrapper/error", 5000));
+
+        new VASTPlayer(activity, false, recorder(events)).loadVideo("<VAST><Ad>");
+        await("error 100");
+        assertEquals(Arrays.asList("error 403", "error 301", "error 100"), events);
+        assertNull(server.awaitRecord("GET /media/video.mp4", 0));
+    }
+
+    @Test
+    public void directDealCachesTheVideoAndPlaysItWithTheHtml() throws Exception {
+        DirectDealsPlayer player = new DirectDealsPlayer(activity, false, recorder(events));
+        String html = "<html><body><a href='" + server.baseUrl() + "/landing/video-direct'>go</a></body></html>";
+        player.loadVideo(server.baseUrl() + "/media/video.mp4", html);
+        await("ready");
+        player.play();
+        VideoBannerActivity video = startedVideo();
+        assertEquals(html, shadowOf(find(video.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data);
+        await("show");
+        assertEquals(Collections.singletonList("GET /media/video.mp4"), server.records());
+    }
+
+    @Test
+    public void pickerKeepsProgressivePlayableFilesAndTakesTheOneNearestTheScreen() {
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        int w = screen.widthPixels;
+        int h = screen.heightPixels;
+        VASTMediaFile small = new VASTMediaFile("small", "video/mp4", "progressive", w / 2, h / 2, 100);
+        VASTMediaFile webm = new VASTMediaFile("webm", "video/webm", "", w, h + 10, 800);
+        VASTMediaFile gpp = new VASTMediaFile("3gpp", "video/3gpp", "progressive", w, h + 10, 400);
+        List<VASTMediaFile> files = Arrays.asList(
+                new VASTMediaFile("streamed", "video/mp4", "streaming", w, h, 100),
+                new VASTMediaFile("flash", "video/x-flv", "progressive", w, h, 100),
+                small, webm, gpp);
+        DefaultMediaPicker picker = new DefaultMediaPicker(activity);
+        assertEquals(gpp, picker.pickVideo(files));
+        assertEquals(small, picker.pickVideo(Arrays.asList(files.get(0), files.get(1), small)));
+        assertNull(picker.pickVideo(files.subList(0, 2)));
+    }
+}
