@@ -155,11 +155,11 @@ public abstract class AdMobNativeMediationAdapter implements NativeMediationAdap
         if (adView == null) {
             mediationLogger.error("[AdMob] nativeAd does not available for showing");
         } else {
-            // Count is read once while children are removed; after a removal the indexes shift, so
-            // roughly every other child is moved and the rest are dropped by removeAllViews.
+            // Count is read once; each removal shifts the rest down, so the first child is moved
+            // every time until all of them are in the AdMob view.
             final int count = nativeAdView.getChildCount();
             for (int i = 0; i < count; i++) {
-                final View childView = nativeAdView.getChildAt(i);
+                final View childView = nativeAdView.getChildAt(0);
                 if (childView != null) {
                     nativeAdView.removeView(childView);
                     adView.addView(childView);

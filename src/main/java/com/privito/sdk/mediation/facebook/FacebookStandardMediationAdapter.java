@@ -82,7 +82,9 @@ public class FacebookStandardMediationAdapter extends FacebookMediationAdapter i
             // nulling the field makes repeated calls do nothing.
             facebookView.setAdListener(null);
             facebookView.destroy();
-            Views.removeFromParent(facebookView);
+            if (facebookView.getParent() != null) {
+                ((ViewGroup) facebookView.getParent()).removeView(facebookView);
+            }
             facebookView = null;
         }
     }
