@@ -15,7 +15,7 @@ import com.privito.sdk.consts.BannerType;
 import com.privito.sdk.listeners.AdEventCallback;
 import com.privito.sdk.mediation.AdapterStatus;
 import com.privito.sdk.mediation.MediationAdapterRegistry;
-import com.privito.sdk.network.response.AdResponse;
+import com.privito.sdk.network.response.MediationResponse;
 import com.privito.sdk.utils.PrivitoLogger;
 
 import java.util.List;
@@ -140,7 +140,7 @@ public class InterstitialAd extends BaseBanner {
     }
 
     @Override
-    protected void applyResponse(@NonNull final AdResponse response) {
+    protected void applyResponse(@NonNull final MediationResponse response) {
         // Delay is captured before the base class applies the rest of the response, so it is set
         // when the load callback runs.
         this.delaySeconds = response.getDelaySeconds();

@@ -14,7 +14,7 @@ import com.privito.sdk.mediation.ImpressionOptions;
 import com.privito.sdk.mediation.MediationAdapterRegistry;
 import com.privito.sdk.mediation.StandaloneVisibilityChecker;
 import com.privito.sdk.mediation.VisibilityChecker;
-import com.privito.sdk.network.response.AdResponse;
+import com.privito.sdk.network.response.MediationResponse;
 import com.privito.sdk.utils.PrivitoLogger;
 
 import java.util.UUID;
@@ -143,7 +143,7 @@ public class NativeAd extends BaseBanner {
     }
 
     @Override
-    protected void applyResponse(@NonNull final AdResponse response) {
+    protected void applyResponse(@NonNull final MediationResponse response) {
         // Stored before the base class applies the response, so adapter params created during that
         // step see the new value.
         this.adChoicesEnabled = response.isAdChoicesEnabled();

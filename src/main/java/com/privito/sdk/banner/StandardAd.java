@@ -253,7 +253,7 @@ public class StandardAd extends BaseBanner {
     }
 
     @Override
-    protected void applyResponse(@NonNull com.privito.sdk.network.response.AdResponse responseContent) {
+    protected void applyResponse(@NonNull com.privito.sdk.network.response.MediationResponse responseContent) {
         // The response gives seconds. For example, 45 becomes 45000 ms, and 0 or a negative value
         // falls back to the default.
         autoRefresher.setRefreshIntervalMillis(responseContent.getRefreshIntervalSeconds() * 1000);

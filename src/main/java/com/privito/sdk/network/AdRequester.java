@@ -57,7 +57,7 @@ abstract class AdRequester<T extends BaseResponse> {
 
     @WorkerThread
     @NonNull
-    public T buildAdPlace(@NonNull Context context)
+    public T send(@NonNull Context context)
             throws NetworkException, ResponseException {
 
         // Stops before any network work while the ad unit is in do-not-disturb state.
@@ -67,7 +67,7 @@ abstract class AdRequester<T extends BaseResponse> {
 
         // Runs the config request first when no valid handshake is stored. Its failures propagate
         // before the try block, so they do not reset the handshake here.
-        buildBaseJson(context);
+        performHandshake(context);
         try {
             String url = getEndpointUrl(context);
             if (TextUtils.isEmpty(url)) {
@@ -80,7 +80,7 @@ abstract class AdRequester<T extends BaseResponse> {
                     .setMethod(HttpMethod.POST)
                     .setUrl(url)
                     .setBody(new ByteArrayBody(body, "application/json"))
-                    .build()).getBody();
+                    .build()).getBodyString();
             PrivitoLogger.debug(String.format("Thread name: %s, RESPONSE: %s", Thread.currentThread().getName(), response));
 
             // A missing body is parsed as an empty string, so parseResponse always receives
@@ -107,10 +107,10 @@ abstract class AdRequester<T extends BaseResponse> {
         }
     }
 
-    protected void buildBaseJson(@NonNull Context context)
+    protected void performHandshake(@NonNull Context context)
             throws NetworkException, ResponseException {
         if (!handshakeStorage.hasValidHandshake(adUnitId)) {
-            getHandshakeLoader().buildAdPlace(context);
+            getHandshakeLoader().send(context);
         }
     }
 
@@ -192,7 +192,7 @@ abstract class AdRequester<T extends BaseResponse> {
         }
     }
 
-    static final class MediationRequest extends HandshakeRequestBase {
+    static final class AdNetworkDataBuilder extends HandshakeRequestBase {
 
         @Nullable
         private String adNetworkId;
@@ -200,24 +200,24 @@ abstract class AdRequester<T extends BaseResponse> {
         @Nullable
         private String mediationToken;
 
-        protected MediationRequest() {
+        protected AdNetworkDataBuilder() {
             super();
         }
 
         @NonNull
-        protected MediationRequest setAdUnitId(@NonNull String placementId) {
+        protected AdNetworkDataBuilder setAdUnitId(@NonNull String placementId) {
             this.placementId = placementId;
             return this;
         }
 
         @NonNull
-        protected MediationRequest setAdNetworkId(@Nullable String adNetworkId) {
+        protected AdNetworkDataBuilder setAdNetworkId(@Nullable String adNetworkId) {
             this.adNetworkId = adNetworkId;
             return this;
         }
 
         @NonNull
-        protected MediationRequest setMediationToken(@Nullable String mediationToken) {
+        protected AdNetworkDataBuilder setMediationToken(@Nullable String mediationToken) {
             this.mediationToken = mediationToken;
             return this;
         }

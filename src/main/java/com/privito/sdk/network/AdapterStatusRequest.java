@@ -84,7 +84,7 @@ public class AdapterStatusRequest extends AdRequester {
 
         @NonNull
         private Builder setAdUnitId(@NonNull String adUnitId) {
-            this.adUnitId = adUnitId;
+            this.placementId = adUnitId;
             return this;
         }
 

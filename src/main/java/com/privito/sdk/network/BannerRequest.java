@@ -7,7 +7,7 @@ import android.support.annotation.WorkerThread;
 
 import com.privito.sdk.consts.BannerType;
 import com.privito.sdk.mediation.BannerSize;
-import com.privito.sdk.network.response.BannerResponse;
+import com.privito.sdk.network.response.MediationResponse;
 import com.privito.sdk.network.response.ResponseException;
 
 import org.json.JSONException;
@@ -55,8 +55,8 @@ public class BannerRequest extends AdRequester {
 
     @Override
     @NonNull
-    protected BannerResponse parseResponse(@NonNull String responseData) throws ResponseException {
-        return new BannerResponse.Builder(responseData).build();
+    protected MediationResponse parseResponse(@NonNull String responseData) throws ResponseException {
+        return new MediationResponse.Parser(responseData).parse();
     }
 
     /**

@@ -68,7 +68,7 @@ public class ConfigRequest extends AdRequester {
             // Settings are stored only on an OK status; the response is returned in every case so
             // callers can check its status.
             EndpointMap.getInstance().putEndpoint(adUnitId, settingsResponse.getEndpoint());
-            settingsStorage.putAdUnitSettings(adUnitId, settingsResponse.getSettings(), settingsResponse.getDoNotDisturb(),
+            handshakeStorage.putAdUnitSettings(adUnitId, settingsResponse.getHandshake(), settingsResponse.getDoNotDisturb(),
                     settingsResponse.getStreamAdPositioning());
         }
         return settingsResponse;

@@ -75,7 +75,7 @@ public class GetAdCall implements AdLoader2.Loadable {
         try {
             // The cast assumes GetAdRequest.parseResponse always returns a MediationResponse,
             // which the shown override guarantees.
-            mediationResponse = (MediationResponse) getAdRequest.execute(context);
+            mediationResponse = (MediationResponse) getAdRequest.send(context);
         } catch (NetworkException | ResponseException e) {
             // Network and parse failures are wrapped as IOException to match the Loadable
             // contract.

@@ -89,7 +89,7 @@ public class GetAdRequest extends AdRequester {
 
         @NonNull
         private Builder setAdUnitId(@NonNull String adUnitId) {
-            this.adUnitId = adUnitId;
+            this.placementId = adUnitId;
             return this;
         }
 

@@ -79,7 +79,7 @@ public class HandshakeLoader implements AdLoader2.Loadable {
         final SettingsResponse response;
         try {
             // The cast assumes that ConfigRequest always parses into a SettingsResponse.
-            response = (SettingsResponse) handshakeCall.request(context);
+            response = (SettingsResponse) handshakeCall.send(context);
         } catch (NetworkException e) {
             throw new IOException(e);
         } catch (@NonNull ResponseException e) {

@@ -5,11 +5,11 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.privito.sdk.consts.BannerType;
-import com.privito.sdk.network.response.NativeResponse;
+import com.privito.sdk.network.response.SimpleResponse;
 import com.privito.sdk.network.response.ResponseException;
 
 /**
- * Sends a mediation token and ad network ID for a native ad and parses a NativeResponse.
+ * Sends a mediation token and ad network ID for a native ad and parses a SimpleResponse.
  */
 public class NativeRequest extends AdRequester {
 
@@ -39,8 +39,8 @@ public class NativeRequest extends AdRequester {
     @Override
     @NonNull
     protected String buildRequestData(@NonNull Context context) throws NetworkException {
-        // The body is built by MediationRequest from the network ID, token and ad unit.
-        return new MediationRequest()
+        // The body is built by AdNetworkDataBuilder from the network ID, token and ad unit.
+        return new AdNetworkDataBuilder()
                 .setAdNetworkId(adNetworkId)
                 .setMediationToken(mediationToken)
                 .setAdUnitId(adUnitId)
@@ -49,8 +49,8 @@ public class NativeRequest extends AdRequester {
 
     @Override
     @NonNull
-    protected NativeResponse parseResponse(@NonNull String responseData) throws ResponseException {
-        return new NativeResponse.Builder(responseData).build();
+    protected SimpleResponse parseResponse(@NonNull String responseData) throws ResponseException {
+        return new SimpleResponse.SimpleResponseParser(responseData).parse();
     }
 
 }

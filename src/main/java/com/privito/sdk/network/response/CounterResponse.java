@@ -15,11 +15,11 @@ public class CounterResponse extends BaseResponse {
     /**
      * Parser for counter replies that hold only the common fields.
      */
-    public static class CounterResponseParser extends BaseResponse.ResponseParser {
+    public static class CounterResponseParser extends BaseResponse.ResponseParser<CounterResponse> {
 
         @Override
         @NonNull
-        protected Object create(@NonNull ResponseStatus status, @Nullable String message, @Nullable KeyExpiry handshake) {
+        protected CounterResponse create(@NonNull ResponseStatus status, @Nullable String message, @Nullable KeyExpiry handshake) {
             return createResponse(status, message, handshake);
         }
 

@@ -15,11 +15,11 @@ public class InitResponse extends BaseResponse {
     /**
      * Parser for init replies that hold only the common fields.
      */
-    public static class InitResponseParser extends BaseResponse.ResponseParser {
+    public static class InitResponseParser extends BaseResponse.ResponseParser<InitResponse> {
 
         @Override
         @NonNull
-        protected Object create(@NonNull ResponseStatus status, @Nullable String message, @Nullable KeyExpiry handshake) {
+        protected InitResponse create(@NonNull ResponseStatus status, @Nullable String message, @Nullable KeyExpiry handshake) {
             return createResponse(status, message, handshake);
         }
 

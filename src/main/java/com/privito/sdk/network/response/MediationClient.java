@@ -22,9 +22,9 @@ public class MediationClient implements AdLoader2.Loadable {
     @NonNull
     private final Context context;
     @Nullable
-    private volatile AdResponse response;
+    private volatile MediationResponse response;
     /**
-     * Volatile because cancel and the reads may run on other threads than execute.
+     * Volatile because cancel and the reads may run on other threads than load.
      */
     private volatile boolean cancelled;
     @NonNull
@@ -41,7 +41,7 @@ public class MediationClient implements AdLoader2.Loadable {
     }
 
     @Nullable
-    public AdResponse getResponse() {
+    public MediationResponse getResponse() {
         return response;
     }
 
@@ -57,10 +57,10 @@ public class MediationClient implements AdLoader2.Loadable {
 
     @Override
     @WorkerThread
-    public void execute() throws IOException, InterruptedException {
-        final AdResponse result;
+    public void load() throws IOException, InterruptedException {
+        final MediationResponse result;
         try {
-            result = (AdResponse) mediationCall.load(context);
+            result = (MediationResponse) mediationCall.send(context);
         } catch (NetworkException | ResponseException e) {
             // Network and parse failures are rethrown as IOException.
             throw new IOException(e);

@@ -3,18 +3,28 @@ package com.privito.sdk.network.response;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.privito.sdk.banner.ClientAdCommand;
+import com.privito.sdk.banner.CommandType;
 import com.privito.sdk.banner.KeyExpiry;
+import com.privito.sdk.banner.MediationCommand;
+import com.privito.sdk.banner.ServerAdCommand;
+import com.privito.sdk.banner.ShowAdCommand;
+import com.privito.sdk.mediation.NativeAdData;
 import com.privito.sdk.mediation.ResponseStatus;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Mediation reply: ad parameters, an optional mediation token and the ad unit settings.
+ * Mediation reply: the commands to run in order, ad parameters (getAd's single "ad"), an optional
+ * mediation token and the ad unit settings.
  */
 public class MediationResponse extends BaseResponse {
 
@@ -24,20 +34,40 @@ public class MediationResponse extends BaseResponse {
     private String mediationToken;
     @NonNull
     private final AdUnitSettings adUnitSettings;
+    @NonNull
+    private final List<MediationCommand> commands;
 
     public MediationResponse(@NonNull ResponseStatus status, @Nullable String message,
         @Nullable KeyExpiry handshake, @Nullable String mediationToken, @NonNull Map<String, String> adParams,
-        @NonNull AdUnitSettings adUnitSettings) {
+        @NonNull AdUnitSettings adUnitSettings, @NonNull List<MediationCommand> commands) {
         super(status, message, handshake);
         this.mediationToken = mediationToken;
         // A read-only view, not a copy; changes to the map passed in show through.
         this.adParams = Collections.unmodifiableMap(adParams);
         this.adUnitSettings = adUnitSettings;
+        this.commands = Collections.unmodifiableList(commands);
     }
 
     @NonNull
     public Map<String, String> getAdParams() {
         return adParams;
+    }
+
+    @NonNull
+    public List<MediationCommand> getCommands() {
+        return commands;
+    }
+
+    public int getRefreshIntervalSeconds() {
+        return adUnitSettings.getRefreshIntervalSeconds();
+    }
+
+    public int getDelaySeconds() {
+        return adUnitSettings.getDelaySeconds();
+    }
+
+    public boolean isAdChoicesEnabled() {
+        return adUnitSettings.isAdChoicesEnabled();
     }
 
     private static class AdCommand {
@@ -105,11 +135,29 @@ public class MediationResponse extends BaseResponse {
                 return params == null || !"SHOW_AD".equalsIgnoreCase(command) ? new AdCommand(Collections.<String, String>emptyMap()) : new AdCommand(params.build().params);
             }
 
+            /**
+             * One entry of the "commands" list; null for a command name that is not known.
+             */
+            @Nullable
+            private MediationCommand buildCommand(@Nullable String mediationToken) {
+                final Map<String, String> map = params == null ? Collections.<String, String>emptyMap() : params.build().params;
+                final CommandType type = CommandType.fromValue(command);
+                if (type == CommandType.GET_CLIENT_AD) {
+                    return new ClientAdCommand(mediationToken, map.get("adNetworkId"), map);
+                } else if (type == CommandType.GET_SERVER_AD) {
+                    return new ServerAdCommand(mediationToken, map.get("requestData"));
+                } else if (type == CommandType.SHOW_AD) {
+                    return new ShowAdCommand(mediationToken, map.get("adNetworkId"), map.get("html"),
+                            map.get("videoUrl"), map.get("vast"), new NativeAdData.Builder(map).build());
+                }
+                return null;
+            }
+
         }
 
     }
 
-    public static class Parser extends BaseResponse.ResponseParser {
+    public static class Parser extends BaseResponse.ResponseParser<MediationResponse> {
 
         @Nullable
         private MediationResponse.AdCommand.AdCommandParser ad;
@@ -117,10 +165,12 @@ public class MediationResponse extends BaseResponse {
         private AdUnitSettings.Parser adPlaceSettings;
         @Nullable
         private String mediationToken;
+        @NonNull
+        private final List<MediationResponse.AdCommand.AdCommandParser> commands = new ArrayList<>();
 
         @Override
         @NonNull
-        protected Object create(@NonNull ResponseStatus status, @Nullable String message, @Nullable KeyExpiry handshake) {
+        protected MediationResponse create(@NonNull ResponseStatus status, @Nullable String message, @Nullable KeyExpiry handshake) {
             return createResponse(status, message, handshake);
         }
 
@@ -133,6 +183,12 @@ public class MediationResponse extends BaseResponse {
             if (json.optJSONObject("adPlaceSettings") != null) {
                 adPlaceSettings = new AdUnitSettings.Parser(json.optJSONObject("adPlaceSettings"));
             }
+            final JSONArray commandsJson = json.optJSONArray("commands");
+            for (int i = 0; commandsJson != null && i < commandsJson.length(); i++) {
+                if (commandsJson.optJSONObject(i) != null) {
+                    commands.add(new MediationResponse.AdCommand.AdCommandParser(commandsJson.optJSONObject(i)));
+                }
+            }
             // optString gives an empty string, not null, when the key is absent.
             mediationToken = json.optString("mediationToken");
         }
@@ -144,7 +200,15 @@ public class MediationResponse extends BaseResponse {
                 // Without adPlaceSettings the settings are built from an empty parser.
                 adPlaceSettings = new AdUnitSettings.Parser();
             }
-            return new MediationResponse(status, message, handshake, mediationToken, params, adPlaceSettings.build());
+            final List<MediationCommand> mediationCommands = new ArrayList<>();
+            for (MediationResponse.AdCommand.AdCommandParser command : commands) {
+                final MediationCommand mediationCommand = command.buildCommand(mediationToken);
+                if (mediationCommand != null) {
+                    mediationCommands.add(mediationCommand);
+                }
+            }
+            return new MediationResponse(status, message, handshake, mediationToken, params, adPlaceSettings.build(),
+                    mediationCommands);
         }
 
     }

@@ -101,7 +101,7 @@ public class SettingsResponse extends BaseResponse {
 
     }
 
-    public static class SettingsParser extends BaseResponse.ResponseParser {
+    public static class SettingsParser extends BaseResponse.ResponseParser<SettingsResponse> {
 
         @Nullable
         private String endpoint;
@@ -109,7 +109,7 @@ public class SettingsResponse extends BaseResponse {
         private Settings2.SettingsBuilder settings;
 
         @Override
-        protected Object create(@NonNull ResponseStatus status, @Nullable String message, @Nullable KeyExpiry handshake) {
+        protected SettingsResponse create(@NonNull ResponseStatus status, @Nullable String message, @Nullable KeyExpiry handshake) {
             return createResponse(status, message, handshake);
         }
 

@@ -16,11 +16,11 @@ public class SimpleResponse extends BaseResponse {
      * Parser for replies that hold only the common fields; the typed result comes from
      * createResponse.
      */
-    public static class SimpleResponseParser extends BaseResponse.ResponseParser {
+    public static class SimpleResponseParser extends BaseResponse.ResponseParser<SimpleResponse> {
 
         @Override
         @NonNull
-        protected Object create(@NonNull ResponseStatus status, @Nullable String message, @Nullable KeyExpiry handshake) {
+        protected SimpleResponse create(@NonNull ResponseStatus status, @Nullable String message, @Nullable KeyExpiry handshake) {
             return createResponse(status, message, handshake);
         }
 
