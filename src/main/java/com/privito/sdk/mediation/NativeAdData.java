@@ -320,10 +320,9 @@ public class NativeAdData {
                 }
 
                 public Builder(@NonNull Image origin) {
-                    // The size is not carried over, so an image rebuilt from a copy loses its
-                    // SizePixels unless setSizePixels is called again.
                     this.url = origin.url;
                     this.drawable = origin.drawable;
+                    this.sizePixelsBuilder = origin.sizePixels == null ? null : origin.sizePixels.newBuilder();
                 }
 
                 @NonNull
