@@ -62,7 +62,7 @@ public abstract class ServerAdapter implements FullscreenMediationAdapter, Stand
         bannerConfig = config;
         this.listener = listener;
         this.context = context;
-        loadable = new GetAdCall(this.context, this.bannerConfig, command.getServerUrl(), command.getRequestData());
+        loadable = new GetAdCall(this.context, this.bannerConfig, command.getMediationToken(), command.getRequestData());
     }
 
     @CallSuper

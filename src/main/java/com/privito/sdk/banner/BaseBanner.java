@@ -163,7 +163,7 @@ abstract class BaseBanner implements AdLoader2.LoadCallback {
     }
 
     @UiThread
-    protected void renderAdView2(@NonNull NativeAdView nativeAdView, @NonNull VisibilityChecker visibilityChecker, @NonNull ImpressionOptions impressionOptions) {
+    protected void renderAdView(@NonNull NativeAdView nativeAdView, @NonNull VisibilityChecker visibilityChecker, @NonNull ImpressionOptions impressionOptions) {
         if (mediationChain != null) {
             mediationChain.renderAdView(nativeAdView, visibilityChecker, impressionOptions);
         }
