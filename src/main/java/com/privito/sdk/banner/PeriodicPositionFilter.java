@@ -49,6 +49,7 @@ public class PeriodicPositionFilter implements PositionFilter {
         // start never match.
         return startPositions.length != 0 && position >= startPositions[0] && (
                 Arrays.binarySearch(startPositions, position) >= 0 || period > 0 &&
+                position > startPositions[startPositions.length - 1] &&
                 (position - startPositions[startPositions.length - 1]) % period == 0
         );
     }
