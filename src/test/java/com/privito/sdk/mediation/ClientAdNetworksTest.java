@@ -1,0 +1,219 @@
+package com.privito.sdk.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.privito.sdk.CallbackService;
+import com.privito.sdk.Privito;
+import com.privito.sdk.banner.EndpointMap;
+import com.privito.sdk.banner.FeedCardNativeAdView;
+import com.privito.sdk.banner.HandshakeStorage;
+import com.privito.sdk.banner.InterstitialAd;
+import com.privito.sdk.banner.KeyExpiry;
+import com.privito.sdk.banner.NativeAd;
+import com.privito.sdk.banner.NativeAdView;
+import com.privito.sdk.banner.StandardAd;
+import com.privito.sdk.listeners.AdEventCallback;
+import com.privito.sdk.mediation.admob.AdMobMediation;
+import com.privito.sdk.mediation.facebook.FacebookMediation;
+import com.privito.sdk.mediation.mopub.MopubMediation;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import adserver.AdServerStub;
+
+/**
+ * Each network's GET_CLIENT_AD units of the stand-in server, driven through the public ad classes
+ * as an app does: the network's adapter loads, shows and reports a click, and the SDK reports the
+ * client ad's status, the impression and the click to the server.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class ClientAdNetworksTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> networks() {
+        return Arrays.asList(new Object[][]{
+                {"admob", new String[]{"admob-native", "admob-native-content"}},
+                {"facebook", new String[]{"facebook-native"}},
+                {"mopub", new String[]{"mopub-native"}}});
+    }
+
+    private final String network;
+    private final String[] nativeUnits;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> events = new ArrayList<>();
+    private final AdEventCallback callback = (AdEventCallback) Proxy.newProxyInstance(
+            AdEventCallback.class.getClassLoader(), new Class<?>[]{AdEventCallback.class},
+            (proxy, method, args) -> events.add(method.getName() + (args == null ? "" : " " + args[0])));
+    private AdServerStub server;
+    private Activity activity;
+
+    public ClientAdNetworksTest(String network, String[] nativeUnits) {
+        this.network = network;
+        this.nativeUnits = nativeUnits;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        forgetUnits();
+        server = new AdServerStub(0);
+        server.start();
+        EndpointMap.setHandshakeUrl(server.baseUrl());
+        // As the app's start does.
+        Privito.addMediationAdapter(new AdMobMediation());
+        Privito.addMediationAdapter(new FacebookMediation());
+        Privito.addMediationAdapter(new MopubMediation());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        forgetUnits();
+    }
+
+    /** The storage is process-wide: leave the units with no key. */
+    private void forgetUnits() throws Exception {
+        List<String> units = new ArrayList<>(Arrays.asList(nativeUnits));
+        units.addAll(Arrays.asList(network + "-banner", network + "-interstitial", network + "-missing-id"));
+        for (String unit : units) {
+            KeyExpiry none = new KeyExpiry.KeyExpiryBuilder(new JSONObject("{\"key\":\"\",\"ttl\":0}")).build();
+            HandshakeStorage.getInstance().putAdUnitSettings(unit, none, null, null);
+        }
+    }
+
+    /** Idles the main looper (loads come back on it) until the callback has heard the event. */
+    private void awaitEvent(String event) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !events.contains(event) && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(event + " not heard in " + events, events.contains(event));
+    }
+
+    /**
+     * Runs each service intent the ad started, as the system would, then checks that the server
+     * heard the client ad's OK status, the impression and the click.
+     */
+    private void assertReported(String unit) throws Exception {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildService(CallbackService.class, intent).create().startCommand(0, 1);
+        }
+        String status = await("reportClientAd " + unit + " ");
+        assertEquals(status, "OK", status.split(" ")[4]);
+        String token = status.split(" ")[3];
+        assertTrue(token.startsWith("mt-" + unit + "-"));
+        await("impression " + unit + " " + status.split(" ")[2] + " " + token + " ");
+        await("click " + unit + " " + status.split(" ")[2] + " " + token + " ");
+    }
+
+    private String await(String prefix) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String record = server.awaitRecord(prefix, 10);
+            if (record != null) {
+                return record;
+            }
+        }
+        throw new AssertionError("no record " + prefix + " in " + server.records());
+    }
+
+    @Test
+    public void bannerLoadsShowsAndReportsItsClick() throws Exception {
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        StandardAd ad = new StandardAd(activity, container, network + "-banner", callback);
+        ad.onActivityResumed();
+        ad.loadAd();
+        awaitEvent("onAdLoaded");
+        awaitEvent("onAdOpened");
+        // The network's view holds the network's placeholder banner.
+        ((ViewGroup) container.getChildAt(0)).getChildAt(0).performClick();
+        awaitEvent("onAdClicked");
+        assertReported(network + "-banner");
+        ad.onActivityDestroyed();
+    }
+
+    @Test
+    public void interstitialLoadsShowsAndReportsItsClick() throws Exception {
+        InterstitialAd ad = new InterstitialAd(activity, network + "-interstitial", callback);
+        ad.loadAd();
+        awaitEvent("onAdLoaded");
+        ad.showAd();
+        awaitEvent("onAdOpened");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        awaitEvent("onAdClicked");
+        assertReported(network + "-interstitial");
+        ad.onActivityDestroyed();
+    }
+
+    @Test
+    public void nativeAdLoadsShowsAndReportsItsClick() throws Exception {
+        for (String unit : nativeUnits) {
+            events.clear();
+            NativeAdView view = FeedCardNativeAdView.BUILDER.createAdView(activity, null, null);
+            activity.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+            // A host may hold more than its card: every child must stay in the ad.
+            View extra = new View(activity);
+            view.addView(extra);
+            NativeAd ad = new NativeAd(activity, unit, view, callback);
+            ad.onActivityResumed();
+            ad.loadAd();
+            awaitEvent("onAdLoaded");
+            ad.showAd();
+            // Long enough for the impression tracker's visible time.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            awaitEvent("onAdOpened");
+            assertEquals("Placeholder ad " + unit + "-id", view.getTitleView().getText().toString());
+            assertTrue(view.getTitleView().isAttachedToWindow() && extra.isAttachedToWindow());
+            // MoPub takes clicks on the whole ad view, the others on its asset views.
+            ("mopub".equals(network) ? view : view.getCallToActionView()).performClick();
+            awaitEvent("onAdClicked");
+            assertReported(unit);
+            ad.onActivityDestroyed();
+        }
+    }
+
+    /**
+     * The network's config refuses a GET_CLIENT_AD without its id, so no adapter is built and no
+     * client ad status is reported; the load ends as an invalid configuration does.
+     */
+    @Test
+    public void missingAdUnitIdIsRefusedAsAnInvalidConfiguration() throws Exception {
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        StandardAd ad = new StandardAd(activity, container, network + "-missing-id", callback);
+        ad.onActivityResumed();
+        ad.loadAd();
+        awaitEvent("onAdFailed ERROR");
+        assertNull(shadowOf(app).getNextStartedService());
+        ad.onActivityDestroyed();
+    }
+}
