@@ -200,7 +200,7 @@ abstract class BaseBanner implements AdLoader2.LoadCallback {
             if (mediationChain != null) {
                 mediationChain.invalidate();
             }
-            mediationChain = new MediationChain(params, response.getCommands(), 0);
+            mediationChain = MediationChain.build(params, response.getCommands(), 0);
             mediationChain.startLoad();
         } catch (InvalidConfigurationException ex) {
             PrivitoLogger.error("Exception in mediation response", ex);
@@ -356,8 +356,8 @@ abstract class BaseBanner implements AdLoader2.LoadCallback {
             }
 
             // On failure the next command in the chain is tried before the callback hears
-            // anything. onAdFailed fires only when the chain is exhausted, or when the next
-            // command is misconfigured.
+            // anything. onAdFailed fires only when the chain is exhausted, or when no later
+            // command can be built.
             if (mediationChain != null && mediationChain.hasNext()) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override

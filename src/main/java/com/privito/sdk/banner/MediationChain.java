@@ -10,6 +10,7 @@ import com.privito.sdk.mediation.MediationAdapter;
 import com.privito.sdk.mediation.MediationAdapterRegistry;
 import com.privito.sdk.mediation.NetworkTimeout;
 import com.privito.sdk.mediation.VisibilityChecker;
+import com.privito.sdk.utils.PrivitoLogger;
 
 import java.util.List;
 
@@ -57,7 +58,27 @@ public class MediationChain {
     public MediationChain next() throws InvalidConfigurationException {
         // Throws if the list has no further command; callers check hasNext first. This chain's
         // adapter is not invalidated here.
-        return new MediationChain(adapterParams, commands, index + 1);
+        return build(adapterParams, commands, index + 1);
+    }
+
+    /**
+     * The chain from the first command at or after index whose adapter can be built; a refused
+     * command moves on to the next one.
+     */
+    @NonNull
+    @UiThread
+    public static MediationChain build(@NonNull MediationAdapterRegistry.AdapterParams params,
+                                       @NonNull List<MediationCommand> commands,
+                                       int index) throws InvalidConfigurationException {
+        try {
+            return new MediationChain(params, commands, index);
+        } catch (InvalidConfigurationException ex) {
+            if (index + 1 < commands.size()) {
+                PrivitoLogger.error("Command [" + index + "] refused, moving on", ex);
+                return build(params, commands, index + 1);
+            }
+            throw ex;
+        }
     }
 
     public boolean hasNext() {
