@@ -1,7 +1,6 @@
 package com.privito.sdk.mediation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +22,10 @@ import com.privito.sdk.banner.InterstitialAd;
 import com.privito.sdk.banner.KeyExpiry;
 import com.privito.sdk.banner.NativeAd;
 import com.privito.sdk.banner.NativeAdView;
+import com.privito.sdk.banner.StandIn;
 import com.privito.sdk.banner.StandardAd;
 import com.privito.sdk.listeners.AdEventCallback;
+import com.privito.sdk.mraid.MRAIDView;
 import com.privito.sdk.mediation.admob.AdMobMediation;
 import com.privito.sdk.mediation.facebook.FacebookMediation;
 import com.privito.sdk.mediation.mopub.MopubMediation;
@@ -202,18 +203,19 @@ public class ClientAdNetworksTest {
     }
 
     /**
-     * The network's config refuses a GET_CLIENT_AD without its id, so no adapter is built and no
-     * client ad status is reported; the load ends as an invalid configuration does.
+     * The network's config refuses a GET_CLIENT_AD without its id, so the chain moves on to the
+     * unit's next command, an MRAID banner.
      */
     @Test
-    public void missingAdUnitIdIsRefusedAsAnInvalidConfiguration() throws Exception {
+    public void missingAdUnitIdIsRefusedAndTheChainMovesOn() throws Exception {
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         StandardAd ad = new StandardAd(activity, container, network + "-missing-id", callback);
         ad.onActivityResumed();
         ad.loadAd();
-        awaitEvent("onAdFailed ERROR");
-        assertNull(shadowOf(app).getNextStartedService());
+        StandIn.finishLoading(ad);
+        awaitEvent("onAdLoaded");
+        assertTrue(container.getChildAt(0) instanceof MRAIDView);
         ad.onActivityDestroyed();
     }
 }

@@ -247,9 +247,9 @@ public class ClientNetworks2Test {
     }
 
     @Test
-    public void chartboostCommandWithoutLocationIsRefusedAsInvalidConfiguration() throws Exception {
+    public void chartboostCommandWithoutLocationIsRefusedAndTheChainMovesOn() throws Exception {
         new InterstitialAd(activity, "chartboost-missing-id", events).loadAd();
-        awaitEvent("failed " + ResponseStatus.ERROR);
-        assertEquals(Arrays.asList("failed " + ResponseStatus.ERROR), events.heard);
+        awaitEvent("loaded");
+        assertEquals(Arrays.asList("loaded"), events.heard);
     }
 }
