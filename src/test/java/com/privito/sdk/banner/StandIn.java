@@ -85,8 +85,23 @@ public class StandIn implements AdEventCallback {
             Robolectric.buildService(CallbackService.class, intent).create().startCommand(0, 1);
         }
         final String[] record = new String[1];
-        until(() -> (record[0] = server.awaitRecord(prefix, 10)) != null);
+        try {
+            until(() -> (record[0] = server.awaitRecord(prefix, 10)) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no record " + prefix + " in " + server.records());
+        }
         return record[0];
+    }
+
+    /** The server's records that start with the prefix, in order. */
+    public List<String> records(String prefix) {
+        List<String> found = new ArrayList<>();
+        for (String record : server.records()) {
+            if (record.startsWith(prefix)) {
+                found.add(record);
+            }
+        }
+        return found;
     }
 
     /** Finishes loading the first WebView under the view, as Robolectric's WebView never does. */

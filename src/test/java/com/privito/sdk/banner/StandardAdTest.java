@@ -14,10 +14,8 @@ import com.privito.sdk.Privito;
 import com.privito.sdk.mediation.admob.AdMobMediation;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,21 +60,11 @@ public class StandardAdTest {
         return shadowOf(StandIn.find(container.getChildAt(0), WebView.class)).getLastLoadDataWithBaseURL().data;
     }
 
-    private List<String> records(String prefix) {
-        List<String> found = new ArrayList<>();
-        for (String record : standIn.server.records()) {
-            if (record.startsWith(prefix)) {
-                found.add(record);
-            }
-        }
-        return found;
-    }
-
     @Test
     public void serverAdIsFetchedThroughGetAdThenShownAndReported() throws Exception {
         shown("server-ad");
         assertTrue(shownHtml().contains("alt='server-ad'"));
-        String getAd = records("getAd server-ad server-banner mt-server-ad-").get(0);
+        String getAd = standIn.records("getAd server-ad server-banner mt-server-ad-").get(0);
         String token = getAd.split(" ")[3];
         standIn.report("impression server-ad privito " + token + " ");
         assertEquals(Arrays.asList("loaded", "opened"), standIn.events);
@@ -86,7 +74,7 @@ public class StandardAdTest {
     public void aFailingFirstCommandFallsThroughToTheNext() throws Exception {
         shown("fallthrough");
         assertTrue(shownHtml().contains("alt='fallthrough second command'"));
-        assertEquals(1, records("getAd fallthrough no-fill ").size());
+        assertEquals(1, standIn.records("getAd fallthrough no-fill ").size());
         assertEquals(Arrays.asList("loaded", "opened"), standIn.events);
     }
 
@@ -103,10 +91,10 @@ public class StandardAdTest {
         final StandardAd ad = shown("banner-refresh");
         final MediationChain first = ad.mediationChain;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
-        assertEquals(1, records("mediation banner-refresh").size());
+        assertEquals(1, standIn.records("mediation banner-refresh").size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         StandIn.until(() -> ad.mediationChain != first);
-        assertEquals(2, records("mediation banner-refresh").size());
+        assertEquals(2, standIn.records("mediation banner-refresh").size());
         StandIn.finishLoading(ad);
         standIn.await("opened");
         assertEquals(Arrays.asList("loaded", "opened", "loaded", "opened"), standIn.events);

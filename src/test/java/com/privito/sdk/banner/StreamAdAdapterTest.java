@@ -2,21 +2,15 @@ package com.privito.sdk.banner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.privito.sdk.CallbackService;
-import com.privito.sdk.listeners.AdEventCallback;
-import com.privito.sdk.mediation.ResponseStatus;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,9 +24,8 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-
-import adserver.AdServerStub;
 
 /**
  * A ListView over StreamAdAdapter, with the stand-in's "in-feed" unit (IN_FEED starts [1, 5],
@@ -44,18 +37,14 @@ public class StreamAdAdapterTest {
 
     private static final int ITEMS = 12;
 
-    private AdServerStub server;
+    private final StandIn standIn = new StandIn("in-feed", "native");
     private Activity activity;
     private StreamAdAdapter adapter;
     private ListView listView;
-    private int loaded;
 
     @Before
     public void setUp() throws Exception {
-        forgetUnits();
-        server = new AdServerStub(0);
-        server.start();
-        EndpointMap.setHandshakeUrl(server.baseUrl());
+        standIn.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -64,16 +53,7 @@ public class StreamAdAdapterTest {
         if (adapter != null) {
             adapter.onActivityDestroyed();
         }
-        server.stop();
-        forgetUnits();
-    }
-
-    /** The storage is process-wide: leave the units with no key, no do-not-disturb and no IN_FEED. */
-    private static void forgetUnits() throws Exception {
-        for (String unit : new String[]{"in-feed", "native"}) {
-            KeyExpiry none = new KeyExpiry.KeyExpiryBuilder(new JSONObject("{\"key\":\"\",\"ttl\":0}")).build();
-            HandshakeStorage.getInstance().putAdUnitSettings(unit, none, null, null);
-        }
+        standIn.stop();
     }
 
     /** Shows a list of ITEMS rows wrapped in a StreamAdAdapter for the unit and starts loading. */
@@ -86,14 +66,7 @@ public class StreamAdAdapterTest {
                 .setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items))
                 .setAdUnitId(unit)
                 .setViewBuilder(FeedCardNativeAdView.BUILDER)
-                .setEventCallback(new AdEventCallback() {
-                    @Override public void onAdLoaded() { loaded++; }
-                    @Override public void onAdOpened() { }
-                    @Override public void onAdFailed(ResponseStatus status) { }
-                    @Override public void onAdClicked() { }
-                    @Override public void onAdClosed() { }
-                    @Override public void onAdCompleted() { }
-                })
+                .setEventCallback(standIn)
                 .build(activity);
         listView = new ListView(activity);
         listView.setAdapter(adapter);
@@ -163,13 +136,7 @@ public class StreamAdAdapterTest {
                 return shadowOf(activity).peekNextStartedService() != null;
             }
         }));
-        Intent intent = shadowOf(activity).getNextStartedService();
-        Robolectric.buildService(CallbackService.class, intent).create().startCommand(0, 1);
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && server.awaitRecord("impression in-feed privito mt-", 10) == null; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(server.records().toString(), server.awaitRecord("impression in-feed privito mt-", 10));
+        standIn.report("impression in-feed privito mt-");
     }
 
     @Test
@@ -179,7 +146,7 @@ public class StreamAdAdapterTest {
         assertTrue(runUntil(new Condition() {
             @Override
             public boolean met() {
-                return loaded == 3;
+                return Collections.frequency(standIn.events, "loaded") == 3;
             }
         }));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

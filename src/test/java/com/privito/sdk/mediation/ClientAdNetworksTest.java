@@ -5,49 +5,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.privito.sdk.CallbackService;
 import com.privito.sdk.Privito;
-import com.privito.sdk.banner.EndpointMap;
 import com.privito.sdk.banner.FeedCardNativeAdView;
-import com.privito.sdk.banner.HandshakeStorage;
 import com.privito.sdk.banner.InterstitialAd;
-import com.privito.sdk.banner.KeyExpiry;
 import com.privito.sdk.banner.NativeAd;
 import com.privito.sdk.banner.NativeAdView;
 import com.privito.sdk.banner.StandIn;
 import com.privito.sdk.banner.StandardAd;
-import com.privito.sdk.listeners.AdEventCallback;
 import com.privito.sdk.mraid.MRAIDView;
 import com.privito.sdk.mediation.admob.AdMobMediation;
 import com.privito.sdk.mediation.facebook.FacebookMediation;
 import com.privito.sdk.mediation.mopub.MopubMediation;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import adserver.AdServerStub;
 
 /**
  * Each network's GET_CLIENT_AD units of the stand-in server, driven through the public ad classes
@@ -67,25 +55,20 @@ public class ClientAdNetworksTest {
 
     private final String network;
     private final String[] nativeUnits;
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> events = new ArrayList<>();
-    private final AdEventCallback callback = (AdEventCallback) Proxy.newProxyInstance(
-            AdEventCallback.class.getClassLoader(), new Class<?>[]{AdEventCallback.class},
-            (proxy, method, args) -> events.add(method.getName() + (args == null ? "" : " " + args[0])));
-    private AdServerStub server;
+    private final StandIn standIn;
     private Activity activity;
 
     public ClientAdNetworksTest(String network, String[] nativeUnits) {
         this.network = network;
         this.nativeUnits = nativeUnits;
+        List<String> units = new ArrayList<>(Arrays.asList(nativeUnits));
+        units.addAll(Arrays.asList(network + "-banner", network + "-interstitial", network + "-missing-id"));
+        standIn = new StandIn(units.toArray(new String[0]));
     }
 
     @Before
     public void setUp() throws Exception {
-        forgetUnits();
-        server = new AdServerStub(0);
-        server.start();
-        EndpointMap.setHandshakeUrl(server.baseUrl());
+        standIn.start();
         // As the app's start does.
         Privito.addMediationAdapter(new AdMobMediation());
         Privito.addMediationAdapter(new FacebookMediation());
@@ -95,27 +78,7 @@ public class ClientAdNetworksTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
-        forgetUnits();
-    }
-
-    /** The storage is process-wide: leave the units with no key. */
-    private void forgetUnits() throws Exception {
-        List<String> units = new ArrayList<>(Arrays.asList(nativeUnits));
-        units.addAll(Arrays.asList(network + "-banner", network + "-interstitial", network + "-missing-id"));
-        for (String unit : units) {
-            KeyExpiry none = new KeyExpiry.KeyExpiryBuilder(new JSONObject("{\"key\":\"\",\"ttl\":0}")).build();
-            HandshakeStorage.getInstance().putAdUnitSettings(unit, none, null, null);
-        }
-    }
-
-    /** Idles the main looper (loads come back on it) until the callback has heard the event. */
-    private void awaitEvent(String event) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !events.contains(event) && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(event + " not heard in " + events, events.contains(event));
+        standIn.stop();
     }
 
     /**
@@ -123,54 +86,40 @@ public class ClientAdNetworksTest {
      * heard the client ad's OK status, the impression and the click.
      */
     private void assertReported(String unit) throws Exception {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            Robolectric.buildService(CallbackService.class, intent).create().startCommand(0, 1);
-        }
-        String status = await("reportClientAd " + unit + " ");
+        String status = standIn.report("reportClientAd " + unit + " ");
         assertEquals(status, "OK", status.split(" ")[4]);
         String token = status.split(" ")[3];
         assertTrue(token.startsWith("mt-" + unit + "-"));
-        await("impression " + unit + " " + status.split(" ")[2] + " " + token + " ");
-        await("click " + unit + " " + status.split(" ")[2] + " " + token + " ");
-    }
-
-    private String await(String prefix) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String record = server.awaitRecord(prefix, 10);
-            if (record != null) {
-                return record;
-            }
-        }
-        throw new AssertionError("no record " + prefix + " in " + server.records());
+        standIn.report("impression " + unit + " " + status.split(" ")[2] + " " + token + " ");
+        standIn.report("click " + unit + " " + status.split(" ")[2] + " " + token + " ");
     }
 
     @Test
     public void bannerLoadsShowsAndReportsItsClick() throws Exception {
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
-        StandardAd ad = new StandardAd(activity, container, network + "-banner", callback);
+        StandardAd ad = new StandardAd(activity, container, network + "-banner", standIn);
         ad.onActivityResumed();
         ad.loadAd();
-        awaitEvent("onAdLoaded");
-        awaitEvent("onAdOpened");
+        standIn.await("loaded");
+        standIn.await("opened");
         // The network's view holds the network's placeholder banner.
         ((ViewGroup) container.getChildAt(0)).getChildAt(0).performClick();
-        awaitEvent("onAdClicked");
+        standIn.await("clicked");
         assertReported(network + "-banner");
         ad.onActivityDestroyed();
     }
 
     @Test
     public void interstitialLoadsShowsAndReportsItsClick() throws Exception {
-        InterstitialAd ad = new InterstitialAd(activity, network + "-interstitial", callback);
+        InterstitialAd ad = new InterstitialAd(activity, network + "-interstitial", standIn);
         ad.loadAd();
-        awaitEvent("onAdLoaded");
+        standIn.await("loaded");
         ad.showAd();
-        awaitEvent("onAdOpened");
+        standIn.await("opened");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
-        awaitEvent("onAdClicked");
+        standIn.await("clicked");
         assertReported(network + "-interstitial");
         ad.onActivityDestroyed();
     }
@@ -178,25 +127,25 @@ public class ClientAdNetworksTest {
     @Test
     public void nativeAdLoadsShowsAndReportsItsClick() throws Exception {
         for (String unit : nativeUnits) {
-            events.clear();
+            standIn.events.clear();
             NativeAdView view = FeedCardNativeAdView.BUILDER.createAdView(activity, null, null);
             activity.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
             // A host may hold more than its card: every child must stay in the ad.
             View extra = new View(activity);
             view.addView(extra);
-            NativeAd ad = new NativeAd(activity, unit, view, callback);
+            NativeAd ad = new NativeAd(activity, unit, view, standIn);
             ad.onActivityResumed();
             ad.loadAd();
-            awaitEvent("onAdLoaded");
+            standIn.await("loaded");
             ad.showAd();
             // Long enough for the impression tracker's visible time.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            awaitEvent("onAdOpened");
+            standIn.await("opened");
             assertEquals("Placeholder ad " + unit + "-id", view.getTitleView().getText().toString());
             assertTrue(view.getTitleView().isAttachedToWindow() && extra.isAttachedToWindow());
             // MoPub takes clicks on the whole ad view, the others on its asset views.
             ("mopub".equals(network) ? view : view.getCallToActionView()).performClick();
-            awaitEvent("onAdClicked");
+            standIn.await("clicked");
             assertReported(unit);
             ad.onActivityDestroyed();
         }
@@ -210,11 +159,11 @@ public class ClientAdNetworksTest {
     public void missingAdUnitIdIsRefusedAndTheChainMovesOn() throws Exception {
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
-        StandardAd ad = new StandardAd(activity, container, network + "-missing-id", callback);
+        StandardAd ad = new StandardAd(activity, container, network + "-missing-id", standIn);
         ad.onActivityResumed();
         ad.loadAd();
         StandIn.finishLoading(ad);
-        awaitEvent("onAdLoaded");
+        standIn.await("loaded");
         assertTrue(container.getChildAt(0) instanceof MRAIDView);
         ad.onActivityDestroyed();
     }

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.privito.sdk.banner.FeedCardNativeAdView;
 import com.privito.sdk.banner.NativeAdView;
+import com.privito.sdk.banner.StandIn;
 import com.privito.sdk.banner.StoryCardNativeAdView;
 import com.privito.sdk.banner.VideoCardNativeAdView;
 import com.privito.sdk.network.ImageLoaderDispatcher;
@@ -40,8 +41,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import adserver.AdServerStub;
-
 /**
  * Drives NativeAdData, NativeAdImageLoader, NativeAdView and ImpressionTracker in the order
  * ServerNativeAdapter does, with the stand-in's "native" unit.
@@ -49,19 +48,18 @@ import adserver.AdServerStub;
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdRenderingTest {
 
-    private AdServerStub server;
+    private final StandIn standIn = new StandIn();
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = new AdServerStub(0);
-        server.start();
+        standIn.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        standIn.stop();
     }
 
     private static String post(String url, String body) throws Exception {
@@ -81,9 +79,9 @@ public class NativeAdRenderingTest {
 
     /** The SHOW_AD params of the "native" unit as the mediation reply gives them, one string per key. */
     private NativeAdData showAdNativeData() throws Exception {
-        String key = new JSONObject(post(server.baseUrl() + "/v4/handshake?adPlaceId=native", "{}"))
+        String key = new JSONObject(post(standIn.server.baseUrl() + "/v4/handshake?adPlaceId=native", "{}"))
                 .getJSONObject("handshake").getString("key");
-        JSONObject reply = new JSONObject(post(server.baseUrl() + "/units/native/mediation",
+        JSONObject reply = new JSONObject(post(standIn.server.baseUrl() + "/units/native/mediation",
                 "{\"handshake\":{\"key\":\"" + key + "\"}}"));
         JSONObject json = reply.getJSONArray("commands").getJSONObject(0).getJSONObject("params");
         Map<String, String> params = new HashMap<>();
@@ -160,11 +158,11 @@ public class NativeAdRenderingTest {
         card.getCallToActionView().performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(server.baseUrl() + "/landing/native", intent.getDataString());
+        assertEquals(standIn.server.baseUrl() + "/landing/native", intent.getDataString());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
         card.getAdChoiceIconView().performClick();
-        assertEquals(server.baseUrl() + "/landing/adchoices",
+        assertEquals(standIn.server.baseUrl() + "/landing/adchoices",
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
 

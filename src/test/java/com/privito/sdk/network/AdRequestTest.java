@@ -5,19 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.privito.sdk.Privito;
 import com.privito.sdk.banner.BannerConfig;
-import com.privito.sdk.banner.EndpointMap;
 import com.privito.sdk.banner.HandshakeStorage;
-import com.privito.sdk.banner.KeyExpiry;
 import com.privito.sdk.banner.MediationCommand;
 import com.privito.sdk.banner.ServerAdCommand;
 import com.privito.sdk.banner.ShowAdCommand;
+import com.privito.sdk.banner.StandIn;
 import com.privito.sdk.consts.BannerType;
 import com.privito.sdk.mediation.BannerSize;
 import com.privito.sdk.mediation.Gender;
@@ -45,46 +42,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import adserver.AdServerStub;
-
 @RunWith(RobolectricTestRunner.class)
 public class AdRequestTest {
 
     private static final String[] UNITS = {"fallthrough", "banner-mraid", "dnd", "server-native"};
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private AdServerStub server;
+    private final StandIn standIn = new StandIn(UNITS);
 
     @Before
     public void setUp() throws Exception {
-        forgetUnits();
-        server = new AdServerStub(0);
-        server.start();
-        EndpointMap.setHandshakeUrl(server.baseUrl());
+        standIn.start();
     }
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
-        forgetUnits();
-    }
-
-    /** The storage is process-wide: leave the units with no key and no do-not-disturb. */
-    private static void forgetUnits() throws Exception {
-        for (String unit : UNITS) {
-            KeyExpiry none = new KeyExpiry.KeyExpiryBuilder(new JSONObject("{\"key\":\"\",\"ttl\":0}")).build();
-            HandshakeStorage.getInstance().putAdUnitSettings(unit, none, null, null);
-        }
+        standIn.stop();
     }
 
     /** Runs a request off the main thread (the device profile needs the main looper) and returns its result. */
     private static <T> T offMain(Callable<T> job) throws Exception {
         FutureTask<T> task = new FutureTask<>(job);
         new Thread(task).start();
-        for (long end = System.currentTimeMillis() + 10000; !task.isDone() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        StandIn.until(task::isDone);
         try {
             return task.get(1, TimeUnit.SECONDS);
         } catch (ExecutionException e) {
@@ -99,16 +79,6 @@ public class AdRequestTest {
                 return (MediationResponse) new BannerRequest(unit, BannerType.STANDARD, BannerSize.BANNER_SIZE_320x50).send(context);
             }
         });
-    }
-
-    private List<String> records(String prefix) {
-        List<String> found = new java.util.ArrayList<>();
-        for (String record : server.records()) {
-            if (record.startsWith(prefix)) {
-                found.add(record);
-            }
-        }
-        return found;
     }
 
     private static JSONObject body(String record) throws Exception {
@@ -136,14 +106,11 @@ public class AdRequestTest {
                 throw new AssertionError(e);
             }
         });
-        for (long end = System.currentTimeMillis() + 10000; !completed[0] && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        StandIn.until(() -> completed[0]);
         loader.release();
         assertTrue(completed[0]);
 
-        List<String> records = server.records();
+        List<String> records = standIn.server.records();
         assertTrue(records.get(0).startsWith("handshake fallthrough "));
         assertEquals("STANDARD", body(records.get(0)).getJSONObject("adPlace").getString("type"));
         JSONObject sent = body(records.get(1));
@@ -160,7 +127,7 @@ public class AdRequestTest {
         assertEquals("no-fill", ((ServerAdCommand) commands.get(0)).getRequestData());
         ShowAdCommand show = (ShowAdCommand) commands.get(1);
         assertEquals("privito", show.getAdNetworkId());
-        assertTrue(show.getHtml().contains(server.baseUrl() + "/landing/fallthrough"));
+        assertTrue(show.getHtml().contains(standIn.server.baseUrl() + "/landing/fallthrough"));
         assertTrue(show.getMediationToken().startsWith("mt-fallthrough-"));
         assertEquals(show.getMediationToken(), commands.get(0).getMediationToken());
     }
@@ -169,35 +136,35 @@ public class AdRequestTest {
     public void aStoredValidKeyIsSentBackWithoutAnotherHandshake() throws Exception {
         mediation("banner-mraid");
         String key = HandshakeStorage.getInstance().getHandshake("banner-mraid").getKey();
-        server.clearRecords();
+        standIn.server.clearRecords();
 
         assertEquals(ResponseStatus.OK, mediation("banner-mraid").getStatus());
-        assertTrue(records("handshake").isEmpty());
-        assertEquals(key, body(records("mediation").get(0)).getJSONObject("handshake").getString("key"));
+        assertTrue(standIn.records("handshake").isEmpty());
+        assertEquals(key, body(standIn.records("mediation").get(0)).getJSONObject("handshake").getString("key"));
     }
 
     @Test
     public void anErrorReplyClearsTheKeySoTheNextRequestShakesHandsAgain() throws Exception {
         mediation("banner-mraid");
-        server.forgetKeys();
+        standIn.server.forgetKeys();
 
         assertEquals(ResponseStatus.ERROR, mediation("banner-mraid").getStatus());
         assertFalse(HandshakeStorage.getInstance().hasValidHandshake("banner-mraid"));
-        assertEquals(1, records("handshake").size());
+        assertEquals(1, standIn.records("handshake").size());
 
         assertEquals(ResponseStatus.OK, mediation("banner-mraid").getStatus());
-        assertEquals(2, records("handshake").size());
+        assertEquals(2, standIn.records("handshake").size());
     }
 
     @Test
     public void doNotDisturbStopsRequestsForThatUnit() throws Exception {
         assertEquals(ResponseStatus.OK, mediation("dnd").getStatus());
-        server.clearRecords();
+        standIn.server.clearRecords();
         try {
             mediation("dnd");
             fail("request sent during do-not-disturb");
         } catch (NetworkException expected) {
-            assertTrue(server.records().isEmpty());
+            assertTrue(standIn.server.records().isEmpty());
         }
         assertEquals(ResponseStatus.OK, mediation("banner-mraid").getStatus());
     }
@@ -216,7 +183,7 @@ public class AdRequestTest {
         ShowAdCommand banner = call.getBanner();
         assertEquals("tok-1", banner.getMediationToken());
         assertNotNull(banner.getNativeData());
-        JSONObject sent = body(records("getAd").get(0));
+        JSONObject sent = body(standIn.records("getAd").get(0));
         assertEquals("server-native", sent.getJSONObject("adPlace").getString("id"));
         assertEquals("tok-1", sent.getString("mediationToken"));
 
@@ -248,7 +215,7 @@ public class AdRequestTest {
             Privito.setUserBirthday(null);
             Privito.setUserInterests(null);
         }
-        JSONObject inventory = body(records("mediation").get(0)).getJSONObject("inventory");
+        JSONObject inventory = body(standIn.records("mediation").get(0)).getJSONObject("inventory");
         JSONObject user = inventory.getJSONObject("user");
         assertEquals("FEMALE", user.getString("gender"));
         assertEquals("1990-05-17", user.getString("birthday"));

@@ -11,11 +11,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.DisplayMetrics;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
+import com.privito.sdk.banner.StandIn;
 import com.privito.sdk.utils.StreamUtils;
 import com.privito.sdk.vast.model.VASTMediaFile;
 import com.privito.sdk.vast.processor.DefaultMediaPicker;
@@ -34,25 +33,22 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import adserver.AdServerStub;
-
 @RunWith(RobolectricTestRunner.class)
 public class VASTPlayerTest {
 
-    private AdServerStub server;
+    private final StandIn standIn = new StandIn();
     private Activity activity;
     private final List<String> events = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = new AdServerStub(0);
-        server.start();
+        standIn.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        standIn.stop();
     }
 
     private VASTPlayer.VASTPlayerListener recorder(final List<String> list) {
@@ -68,7 +64,7 @@ public class VASTPlayerTest {
     }
 
     private String media(String name) throws Exception {
-        return new String(StreamUtils.readBytes(new URL(server.baseUrl() + "/media/" + name).openStream()), "UTF-8");
+        return new String(StreamUtils.readBytes(new URL(standIn.server.baseUrl() + "/media/" + name).openStream()), "UTF-8");
     }
 
     /** Runs the main looper until the listener heard the event (loads run on other threads). */
@@ -90,19 +86,6 @@ public class VASTPlayerTest {
         return Robolectric.buildActivity(VideoBannerActivity.class, intent).setup().get();
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void inlineVastPlaysThroughTheActivityAndFiresItsTracking() throws Exception {
         List<String> bystander = new ArrayList<>();
@@ -113,17 +96,17 @@ public class VASTPlayerTest {
         player.play();
         VideoBannerActivity video = startedVideo();
         await("show");
-        shadowOf(find(video.getWindow().getDecorView(), VideoView.class)).getOnCompletionListener().onCompletion(null);
+        shadowOf(StandIn.find(video.getWindow().getDecorView(), VideoView.class)).getOnCompletionListener().onCompletion(null);
         await("complete");
-        WebView endCard = find(video.getWindow().getDecorView(), WebView.class);
-        String clickThrough = server.baseUrl() + "/landing/video-vast";
+        WebView endCard = StandIn.find(video.getWindow().getDecorView(), WebView.class);
+        String clickThrough = standIn.server.baseUrl() + "/landing/video-vast";
         assertTrue(shadowOf(endCard).getLastLoadDataWithBaseURL().data.contains("href='" + clickThrough + "'"));
         shadowOf(endCard).getWebViewClient().shouldOverrideUrlLoading(endCard, clickThrough);
         await("close");
         assertEquals(Arrays.asList("ready", "show", "complete", "click", "close"), events);
         assertTrue(video.isFinishing());
         for (String event : new String[]{"impression", "creativeView", "start", "complete", "click", "close"}) {
-            assertNotNull(event, server.awaitRecord("GET /track/vast/" + event, 5000));
+            assertNotNull(event, standIn.server.awaitRecord("GET /track/vast/" + event, 5000));
         }
         // Only the player that plays hears the activity.
         assertEquals(Collections.emptyList(), bystander);
@@ -134,41 +117,41 @@ public class VASTPlayerTest {
         VASTPlayer player = new VASTPlayer(activity, false, recorder(events));
         player.loadVideo(media("vast-wrapper.xml"));
         await("ready");
-        assertNotNull(server.awaitRecord("GET /media/vast-inline.xml", 0));
+        assertNotNull(standIn.server.awaitRecord("GET /media/vast-inline.xml", 0));
         player.play();
         startedVideo();
         await("show");
-        assertNotNull(server.awaitRecord("GET /track/vast-wrapper/impression", 5000));
-        assertNotNull(server.awaitRecord("GET /track/vast/impression", 5000));
+        assertNotNull(standIn.server.awaitRecord("GET /track/vast-wrapper/impression", 5000));
+        assertNotNull(standIn.server.awaitRecord("GET /track/vast/impression", 5000));
     }
 
     @Test
     public void unusableDocumentsReportAnErrorAndFireTheirErrorUrls() throws Exception {
         new VASTPlayer(activity, false, recorder(events)).loadVideo(media("vast-inline.xml").replace("video/mp4", "video/x-flv"));
         await("error 403");
-        assertNotNull(server.awaitRecord("GET /track/vast/error", 5000));
+        assertNotNull(standIn.server.awaitRecord("GET /track/vast/error", 5000));
 
         new VASTPlayer(activity, false, recorder(events)).loadVideo(media("vast-wrapper.xml").replace("vast-inline.xml", "missing.xml"));
         await("error 301");
-        assertNotNull(server.awaitRecord("GET /track/vast-wrapper/error", 5000));
+        assertNotNull(standIn.server.awaitRecord("GET /track/vast-wrapper/error", 5000));
 
         new VASTPlayer(activity, false, recorder(events)).loadVideo("<VAST><Ad>");
         await("error 100");
         assertEquals(Arrays.asList("error 403", "error 301", "error 100"), events);
-        assertNull(server.awaitRecord("GET /media/video.mp4", 0));
+        assertNull(standIn.server.awaitRecord("GET /media/video.mp4", 0));
     }
 
     @Test
     public void directDealCachesTheVideoAndPlaysItWithTheHtml() throws Exception {
         DirectDealsPlayer player = new DirectDealsPlayer(activity, false, recorder(events));
-        String html = "<html><body><a href='" + server.baseUrl() + "/landing/video-direct'>go</a></body></html>";
-        player.loadVideo(server.baseUrl() + "/media/video.mp4", html);
+        String html = "<html><body><a href='" + standIn.server.baseUrl() + "/landing/video-direct'>go</a></body></html>";
+        player.loadVideo(standIn.server.baseUrl() + "/media/video.mp4", html);
         await("ready");
         player.play();
         VideoBannerActivity video = startedVideo();
-        assertEquals(html, shadowOf(find(video.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data);
+        assertEquals(html, shadowOf(StandIn.find(video.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data);
         await("show");
-        assertEquals(Collections.singletonList("GET /media/video.mp4"), server.records());
+        assertEquals(Collections.singletonList("GET /media/video.mp4"), standIn.server.records());
     }
 
     @Test
