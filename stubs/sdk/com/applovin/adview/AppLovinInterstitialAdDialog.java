@@ -1,19 +1,12 @@
 package com.applovin.adview;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
+
+import standin.Placeholders;
 
 /**
  * Stand-in for the AppLovin interstitial dialog (the real SDK is an ad network service this
@@ -41,37 +34,17 @@ public class AppLovinInterstitialAdDialog {
     }
 
     public void showAndRender(final AppLovinAd ad) {
-        final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        final FrameLayout overlay = new FrameLayout(activity);
-        overlay.setBackgroundColor(Color.BLACK);
-        overlay.setClickable(true);
-        TextView adView = new TextView(activity);
-        adView.setText("AppLovin stand-in ad");
-        adView.setTextColor(Color.WHITE);
-        adView.setTag("ad");
-        adView.setOnClickListener(new View.OnClickListener() {
+        Placeholders.showOverlay(activity, "AppLovin stand-in ad", new Runnable() {
             @Override
-            public void onClick(View v) {
+            public void run() {
                 clickListener.adClicked(ad);
             }
-        });
-        overlay.addView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        Button close = new Button(activity);
-        close.setText("Close");
-        close.setTag("close");
-        close.setOnClickListener(new View.OnClickListener() {
+        }, false, new Runnable() {
             @Override
-            public void onClick(View v) {
-                content.removeView(overlay);
+            public void run() {
                 displayListener.adHidden(ad);
             }
-        });
-        overlay.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-        content.addView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        }, new Runnable() {
             @Override
             public void run() {
                 displayListener.adDisplayed(ad);

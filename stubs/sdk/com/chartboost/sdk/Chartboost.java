@@ -1,22 +1,17 @@
 package com.chartboost.sdk;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.chartboost.sdk.Libraries.CBLogging;
 import com.chartboost.sdk.Model.CBError;
 
 import java.util.HashSet;
 import java.util.Set;
+
+import standin.Placeholders;
 
 /**
  * Stand-in for the Chartboost SDK (the real SDK is an ad network service this machine can't have).
@@ -121,42 +116,21 @@ public final class Chartboost {
             });
             return;
         }
-        final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        final FrameLayout overlay = new FrameLayout(activity);
-        overlay.setBackgroundColor(Color.BLACK);
-        overlay.setClickable(true);
-        TextView adView = new TextView(activity);
-        adView.setText("Chartboost stand-in ad");
-        adView.setTextColor(Color.WHITE);
-        adView.setTag("ad");
-        adView.setOnClickListener(new View.OnClickListener() {
+        Placeholders.showOverlay(activity, "Chartboost stand-in ad", new Runnable() {
             @Override
-            public void onClick(View v) {
-                content.removeView(overlay);
+            public void run() {
                 if (delegate != null) {
                     delegate.didClickInterstitial(location);
                 }
             }
-        });
-        overlay.addView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        Button close = new Button(activity);
-        close.setText("Close");
-        close.setTag("close");
-        close.setOnClickListener(new View.OnClickListener() {
+        }, true, new Runnable() {
             @Override
-            public void onClick(View v) {
-                content.removeView(overlay);
+            public void run() {
                 if (delegate != null) {
                     delegate.didCloseInterstitial(location);
                 }
             }
-        });
-        overlay.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-        content.addView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        }, new Runnable() {
             @Override
             public void run() {
                 if (delegate != null) {

@@ -5,16 +5,15 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import standin.Placeholders;
 
 /**
  * A banner view. A load shows a plain placeholder banner; a click on the placeholder is the ad's
@@ -58,13 +57,9 @@ public class AdView extends FrameLayout implements Ad {
                     }
                     return;
                 }
-                final TextView placeholder = new TextView(getContext());
-                placeholder.setText("Placeholder ad " + placementId);
-                placeholder.setGravity(Gravity.CENTER);
-                placeholder.setBackgroundColor(Color.LTGRAY);
-                placeholder.setOnClickListener(new OnClickListener() {
+                final TextView placeholder = Placeholders.placeholder(getContext(), placementId, new Runnable() {
                     @Override
-                    public void onClick(View view) {
+                    public void run() {
                         if (adListener != null) {
                             adListener.onAdClicked(AdView.this);
                         }

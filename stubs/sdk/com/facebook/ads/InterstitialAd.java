@@ -6,16 +6,13 @@ package com.facebook.ads;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.TextView;
+
+import standin.Placeholders;
 
 /**
  * A fullscreen ad. show() opens a full-screen dialog holding a plain placeholder:
@@ -78,37 +75,28 @@ public class InterstitialAd implements Ad {
             return;
         }
         loaded = false;
-        final TextView placeholder = new TextView(context);
-        placeholder.setText("Placeholder ad " + placementId);
-        placeholder.setGravity(Gravity.CENTER);
-        placeholder.setBackgroundColor(Color.LTGRAY);
-        placeholder.setOnClickListener(new View.OnClickListener() {
+        dialog = Placeholders.showDialog(context, placementId, new Runnable() {
             @Override
-            public void onClick(View view) {
+            public void run() {
                 if (adListener != null) {
                     adListener.onAdClicked(InterstitialAd.this);
                 }
             }
-        });
-        dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        dialog.setContentView(placeholder);
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        }, new Runnable() {
             @Override
-            public void onShow(DialogInterface dialogInterface) {
+            public void run() {
                 if (adListener != null) {
                     adListener.onInterstitialDisplayed(InterstitialAd.this);
                 }
             }
-        });
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        }, new Runnable() {
             @Override
-            public void onDismiss(DialogInterface dialogInterface) {
+            public void run() {
                 if (adListener != null) {
                     adListener.onInterstitialDismissed(InterstitialAd.this);
                 }
             }
         });
-        dialog.show();
     }
 
     /**

@@ -1,15 +1,6 @@
 package com.jirbo.adcolony;
 
-import android.app.Activity;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.TextView;
+import standin.Placeholders;
 
 /**
  * Stand-in for an AdColony ad (the real SDK is an ad network service this machine can't have). It
@@ -46,32 +37,12 @@ public class AdColonyAd {
     }
 
     public void show() {
-        Activity activity = AdColony.activity;
-        final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        final FrameLayout overlay = new FrameLayout(activity);
-        overlay.setBackgroundColor(Color.BLACK);
-        overlay.setClickable(true);
-        TextView adView = new TextView(activity);
-        adView.setText("AdColony stand-in video");
-        adView.setTextColor(Color.WHITE);
-        adView.setTag("ad");
-        overlay.addView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        Button close = new Button(activity);
-        close.setText("Close");
-        close.setTag("close");
-        close.setOnClickListener(new View.OnClickListener() {
+        Placeholders.showOverlay(AdColony.activity, "AdColony stand-in video", null, false, new Runnable() {
             @Override
-            public void onClick(View v) {
-                content.removeView(overlay);
+            public void run() {
                 listener.onAdColonyAdAttemptFinished(AdColonyAd.this);
             }
-        });
-        overlay.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-        content.addView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        }, new Runnable() {
             @Override
             public void run() {
                 shown = true;

@@ -6,16 +6,13 @@ package com.mopub.mobileads;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.TextView;
+
+import standin.Placeholders;
 
 /**
  * A fullscreen ad. show() opens a full-screen dialog holding a plain placeholder:
@@ -78,37 +75,28 @@ public class MoPubInterstitial {
             return;
         }
         ready = false;
-        final TextView placeholder = new TextView(activity);
-        placeholder.setText("Placeholder ad " + adUnitId);
-        placeholder.setGravity(Gravity.CENTER);
-        placeholder.setBackgroundColor(Color.LTGRAY);
-        placeholder.setOnClickListener(new View.OnClickListener() {
+        dialog = Placeholders.showDialog(activity, adUnitId, new Runnable() {
             @Override
-            public void onClick(View view) {
+            public void run() {
                 if (interstitialAdListener != null) {
                     interstitialAdListener.onInterstitialClicked(MoPubInterstitial.this);
                 }
             }
-        });
-        dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        dialog.setContentView(placeholder);
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        }, new Runnable() {
             @Override
-            public void onShow(DialogInterface dialogInterface) {
+            public void run() {
                 if (interstitialAdListener != null) {
                     interstitialAdListener.onInterstitialShown(MoPubInterstitial.this);
                 }
             }
-        });
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        }, new Runnable() {
             @Override
-            public void onDismiss(DialogInterface dialogInterface) {
+            public void run() {
                 if (interstitialAdListener != null) {
                     interstitialAdListener.onInterstitialDismissed(MoPubInterstitial.this);
                 }
             }
         });
-        dialog.show();
     }
 
     /**

@@ -2,16 +2,9 @@ package com.nativex.monetization;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.nativex.monetization.enums.AdEvent;
 import com.nativex.monetization.listeners.OnAdEventV2;
@@ -23,6 +16,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import standin.Placeholders;
 
 /**
  * Stand-in for the NativeX SDK (the real SDK is an ad network service this machine can't have).
@@ -89,37 +84,17 @@ public final class MonetizationManager {
     public static void showReadyAd(Activity activity, String placement, OnAdEventV2 listener) {
         final OnAdEventV2 target = listener != null ? listener : LISTENERS.get(placement);
         READY.remove(placement);
-        final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        final FrameLayout overlay = new FrameLayout(activity);
-        overlay.setBackgroundColor(Color.BLACK);
-        overlay.setClickable(true);
-        TextView adView = new TextView(activity);
-        adView.setText("NativeX stand-in video");
-        adView.setTextColor(Color.WHITE);
-        adView.setTag("ad");
-        adView.setOnClickListener(new View.OnClickListener() {
+        Placeholders.showOverlay(activity, "NativeX stand-in video", new Runnable() {
             @Override
-            public void onClick(View v) {
+            public void run() {
                 target.onEvent(AdEvent.USER_NAVIGATES_OUT_OF_APP, new AdInfo(), "video");
             }
-        });
-        overlay.addView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        Button close = new Button(activity);
-        close.setText("Close");
-        close.setTag("close");
-        close.setOnClickListener(new View.OnClickListener() {
+        }, false, new Runnable() {
             @Override
-            public void onClick(View v) {
-                content.removeView(overlay);
+            public void run() {
                 target.onEvent(AdEvent.DISMISSED, new AdInfo(), "video");
             }
-        });
-        overlay.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-        content.addView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        }, new Runnable() {
             @Override
             public void run() {
                 target.onEvent(AdEvent.DISPLAYED, new AdInfo(), "video");

@@ -2,20 +2,15 @@ package com.vungle.publisher;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import standin.Placeholders;
 
 /**
  * Stand-in for the Vungle SDK (the real SDK is an ad network service this machine can't have). The
@@ -85,43 +80,21 @@ public final class VunglePub {
     }
 
     public void playAd() {
-        Activity activity = (Activity) context;
-        final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        final FrameLayout overlay = new FrameLayout(activity);
-        overlay.setBackgroundColor(Color.BLACK);
-        overlay.setClickable(true);
-        TextView adView = new TextView(activity);
-        adView.setText("Vungle stand-in video");
-        adView.setTextColor(Color.WHITE);
-        adView.setTag("ad");
-        adView.setOnClickListener(new View.OnClickListener() {
+        Placeholders.showOverlay((Activity) context, "Vungle stand-in video", new Runnable() {
             @Override
-            public void onClick(View v) {
-                content.removeView(overlay);
+            public void run() {
                 for (EventListener listener : new ArrayList<EventListener>(listeners)) {
                     listener.onAdEnd(true);
                 }
             }
-        });
-        overlay.addView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        Button close = new Button(activity);
-        close.setText("Close");
-        close.setTag("close");
-        close.setOnClickListener(new View.OnClickListener() {
+        }, true, new Runnable() {
             @Override
-            public void onClick(View v) {
-                content.removeView(overlay);
+            public void run() {
                 for (EventListener listener : new ArrayList<EventListener>(listeners)) {
                     listener.onAdEnd(false);
                 }
             }
-        });
-        overlay.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-        content.addView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        }, new Runnable() {
             @Override
             public void run() {
                 for (EventListener listener : new ArrayList<EventListener>(listeners)) {
