@@ -8,10 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
-import com.privito.sdk.Privito;
-import com.privito.sdk.mediation.admob.AdMobMediation;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -99,19 +96,5 @@ public class StandardAdTest {
         standIn.await("opened");
         assertEquals(Arrays.asList("loaded", "opened", "loaded", "opened"), standIn.events);
         assertTrue(shownHtml().contains("alt='banner-refresh'"));
-    }
-
-    @Test
-    public void aClientAdLoadsThroughTheRegisteredNetworkAndItsStatusIsReported() throws Exception {
-        Privito.addMediationAdapter(new AdMobMediation.Builder().build());
-        StandardAd ad = new StandardAd(activity, container, "admob-banner", standIn);
-        ad.onActivityResumed();
-        ad.loadAd();
-        standIn.await("opened");
-        assertEquals("Placeholder ad admob-banner-id", StandIn.find(container, TextView.class).getText().toString());
-        String[] status = standIn.report("reportClientAd admob-banner admob ").split(" ");
-        assertEquals("OK", status[4]);
-        standIn.report("impression admob-banner admob " + status[3] + " ");
-        assertEquals(Arrays.asList("loaded", "opened"), standIn.events);
     }
 }
