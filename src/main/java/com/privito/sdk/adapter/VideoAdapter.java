@@ -42,9 +42,7 @@ public class VideoAdapter implements VideoMediationAdapter {
         } else if (!TextUtils.isEmpty(command.getVideoUrl()) && !TextUtils.isEmpty(command.getHtml())) {
             delegate = new DirectDealsDelegate(context, command.getVideoUrl(), command.getHtml(), closeButtonEnabled, playerListener);
         } else {
-            // This is an IllegalArgumentException, not an InvalidConfigurationException, so
-            // callers that only catch the checked exception will not catch it.
-            throw new IllegalArgumentException("Received wrong video url or html for server video controller");
+            throw new InvalidConfigurationException("Received wrong video url or html for server video controller");
         }
         this.command = command;
         this.listener = listener;

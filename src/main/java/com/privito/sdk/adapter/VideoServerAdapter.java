@@ -87,8 +87,6 @@ public class VideoServerAdapter extends ServerAdapter {
             return;
         }
         try {
-            // VideoAdapter throws IllegalArgumentException when the response has neither VAST nor
-            // URL plus HTML; that exception is not caught here.
             videoAdapter = new VideoAdapter(activity, command, closeButtonEnabled, listener);
         } catch (InvalidConfigurationException e) {
             listener.onLoadFailed(mediationCommand, AdapterStatus.ERROR);

@@ -106,9 +106,7 @@ public class AdRequestJsonBuilder {
         final JSONObject userJson = new JSONObject();
         if (userData.hasBirthday()) {
             final Date birthday = userData.getBirthday();
-            // The pattern uses the default locale, so the digits follow that locale's numbering
-            // rather than always being ASCII.
-            userJson.put("birthday", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(birthday));
+            userJson.put("birthday", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(birthday));
         }
         if (userData.hasGender()) {
             userJson.put("gender", userData.getGender());

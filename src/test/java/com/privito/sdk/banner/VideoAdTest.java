@@ -1,6 +1,7 @@
 package com.privito.sdk.banner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdTest {
 
-    private final StandIn standIn = new StandIn("video-direct");
+    private final StandIn standIn = new StandIn("video-direct", "video-html-only");
 
     @Before
     public void setUp() throws Exception {
@@ -50,5 +51,13 @@ public class VideoAdTest {
         standIn.await("completed");
         standIn.report("videoCompleted video-direct privito " + token + " ");
         assertEquals(Arrays.asList("loaded", "opened", "completed"), standIn.events);
+    }
+
+    @Test
+    public void aVideoCommandWithoutVideoEndsInFailure() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new VideoAd(activity, "video-html-only", true, standIn).loadAd();
+        StandIn.until(() -> !standIn.events.isEmpty());
+        assertTrue(standIn.events.toString(), standIn.events.get(0).startsWith("failed "));
     }
 }

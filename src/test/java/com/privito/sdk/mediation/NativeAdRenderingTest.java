@@ -120,6 +120,14 @@ public class NativeAdRenderingTest {
         assertEquals(height, view.getMaxHeight());
     }
 
+    /** The view hangs under the card and neither it nor a parent up to the card is hidden. */
+    private static void assertShownIn(View card, View view) {
+        for (View v = view; v != card; v = (View) v.getParent()) {
+            assertNotNull(view + " is not under the card", v);
+            assertEquals(View.VISIBLE, v.getVisibility());
+        }
+    }
+
     @Test
     public void loadedAdRendersIntoEveryCardWithImageSizes() throws Exception {
         NativeAdData.AdData adData = loadImages(showAdNativeData());
@@ -135,8 +143,10 @@ public class NativeAdRenderingTest {
             assertEquals(View.VISIBLE, card.getStarRatingView().getVisibility());
             assertImage(card.getIconView(), 64, 64);
             assertNotNull(card.getAdChoiceIconView().getDrawable());
+            assertShownIn(card, card.getAdChoiceIconView());
             if (card.getCoverImageView() != null) {
                 assertImage(card.getCoverImageView(), 320, 180);
+                assertShownIn(card, card.getCoverImageView());
             }
         }
     }

@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -208,9 +209,12 @@ public class AdRequestTest {
         Privito.setUserInterests(Arrays.asList("sailing", "chess"));
         Privito.addMediationAdapter(config("Stand-In-Net", true));
         Privito.addMediationAdapter(config("absent-net", false));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
         try {
             mediation("banner-mraid");
         } finally {
+            Locale.setDefault(locale);
             Privito.setUserGender(null);
             Privito.setUserBirthday(null);
             Privito.setUserInterests(null);
