@@ -109,8 +109,7 @@ public class MraidAdapter implements StandardMediationAdapter, MRAIDNativeFeatur
 
     @Override
     public void interruptLoadAd(AdapterStatus result) {
-        // Always reports ERROR, whatever status the caller passed in.
-        listener.onLoadFailed(command, AdapterStatus.ERROR);
+        listener.onLoadFailed(command, result);
     }
 
     @Override

@@ -79,8 +79,7 @@ public class MraidFullscreenAdapter implements FullscreenMediationAdapter, MRAID
     @Override
     public void interruptLoadAd(AdapterStatus status) {
         invalidateAd();
-        // Always reports ERROR, regardless of the status passed in.
-        mediationListener.onLoadFailed(showAdCommand, AdapterStatus.ERROR);
+        mediationListener.onLoadFailed(showAdCommand, status);
     }
 
     public void invalidateAd() {

@@ -84,6 +84,11 @@ public abstract class ServerAdapter implements FullscreenMediationAdapter, Stand
 
     @Override
     public void interruptLoadAd(AdapterStatus result) {
+        // The request in flight is stopped, so no later completion builds the inner adapter.
+        if (loader != null) {
+            loader.release();
+            loader = null;
+        }
         // Failures are always reported against the server command, since the loaded command may
         // not exist yet.
         listener.onLoadFailed(mediationCommand, result);

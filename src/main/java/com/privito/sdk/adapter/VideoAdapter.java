@@ -71,8 +71,7 @@ public class VideoAdapter implements VideoMediationAdapter {
 
     @Override
     public void interruptLoadAd(AdapterStatus result) {
-        // Passes the caller's status through unchanged, unlike MraidAdapter, which always reports
-        // ERROR.
+        // Passes the caller's status through unchanged.
         listener.onLoadFailed(command, result);
     }
 

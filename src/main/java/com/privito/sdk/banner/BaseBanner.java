@@ -254,8 +254,7 @@ abstract class BaseBanner implements AdLoader2.LoadCallback {
     }
 
     /**
-     * Fires its listener at most once per instance. The fired flag is never reset, so later
-     * schedules after the first timeout do nothing. The Handler binds to the looper of the thread
+     * Fires its listener at most once per schedule. The Handler binds to the looper of the thread
      * that builds the banner.
      */
     private static class TimeoutTimer {
@@ -282,6 +281,7 @@ abstract class BaseBanner implements AdLoader2.LoadCallback {
         }
 
         public void schedule(int timeoutMillis) {
+            fired = false;
             handler.postDelayed(timeoutTask, timeoutMillis);
         }
 

@@ -149,11 +149,12 @@ class NativeAdQueue {
         long current = SystemClock.uptimeMillis();
         while (!readyAds.isEmpty()) {
             CachedNativeAd cachedAd = readyAds.remove(0);
-            // Cached ads older than 15 minutes are dropped unused.
+            // Cached ads older than 15 minutes are destroyed and dropped unused.
             if (current - cachedAd.timestamp < 15 * 60 * 1000) { // 15 min
                 readyAd = cachedAd.nativeAd;
                 break;
             }
+            cachedAd.nativeAd.onActivityDestroyed();
         }
         return readyAd;
     }

@@ -55,12 +55,12 @@ class PlacementManager {
     }
 
     void setOriginalCount(int count) {
-        state = state.toBuilder().setCount(count).build(listener);
+        setState(state.toBuilder().setCount(count));
         scheduleUpdate();
     }
 
     void setPositionTranslator(@Nullable PositionFilter translator) {
-        state = state.toBuilder().setTranslator(translator).build(listener);
+        setState(state.toBuilder().setTranslator(translator));
         scheduleUpdate();
     }
 
@@ -73,7 +73,7 @@ class PlacementManager {
         adSource.onResume();
         state.resumeAll();
         // Rebuilding drops any placed ad that stopped being ready while paused.
-        state = state.toBuilder().build(listener); // rebuilding drops ads that are no longer ready
+        setState(state.toBuilder()); // rebuilding drops ads that are no longer ready
     }
 
     void onDestroy() {
@@ -146,11 +146,28 @@ class PlacementManager {
         if (nativeAd == null) {
             return false;
         } else {
-            state = state.toBuilder().putPlacedAd(position, nativeAd).build(listener);
+            setState(state.toBuilder().putPlacedAd(position, nativeAd));
             if (listener != null) {
                 listener.onPlacementsChanged();
             }
             return true;
+        }
+    }
+
+    /**
+     * Stores the rebuilt state before the listener hears of any ad it dropped, so the listener
+     * reads the new state.
+     */
+    private void setState(@NonNull PlacementState.StateBuilder builder) {
+        final boolean[] removed = new boolean[1];
+        state = builder.build(new PlacementListener() {
+            @Override
+            public void onPlacementsChanged() {
+                removed[0] = true;
+            }
+        });
+        if (removed[0] && listener != null) {
+            listener.onPlacementsChanged();
         }
     }
 

@@ -43,8 +43,13 @@ public class StandardAd extends BaseBanner {
                                  @NonNull AdapterStatus adapterStatus) {
             super.onLoadFailed(mediationCommand, adapterStatus);
             // A failure counts as "shown" so that the refresh cycle still starts and another load
-            // is tried after the interval.
-            autoRefresher.markAdShown();
+            // is tried after the interval. Like showAd, this runs on the UI thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    autoRefresher.markAdShown();
+                }
+            });
         }
 
         @Override

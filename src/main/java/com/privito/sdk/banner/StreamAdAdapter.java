@@ -293,9 +293,9 @@ public class StreamAdAdapter extends PlacementAdapter implements AdLoader2.LoadC
                 return adView;
             }
         }
-        // If this ad id was rendered before, look for the view that still holds it among the bound
-        // views and reuse that view instead of rendering a second copy.
-        if (idPositions.containsKey(nativeAd.id)) {
+        // Without a recycled view, if this ad id was rendered before, look for the view that still
+        // holds it among the bound views and reuse that view instead of rendering a second copy.
+        if (adView == null && idPositions.containsKey(nativeAd.id)) {
             int pos = idPositions.get(nativeAd.id);
             // The position is only used as a quick check; the loop below matches views by ad id,
             // not by position.

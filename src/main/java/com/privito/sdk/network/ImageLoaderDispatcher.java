@@ -59,10 +59,9 @@ public class ImageLoaderDispatcher {
     }
 
     /**
-     * Runs from loader callbacks without holding the dispatcher lock, while enqueue and cancel are
-     * synchronized.
+     * Runs from loader callbacks; synchronized like enqueue and cancel, which share the queue.
      */
-    private void loadNext() {
+    private synchronized void loadNext() {
         if (!requests.isEmpty()) {
             loadRequest(requests.pollFirst());
         }

@@ -97,4 +97,19 @@ public class StandardAdTest {
         assertEquals(Arrays.asList("loaded", "opened", "loaded", "opened"), standIn.events);
         assertTrue(shownHtml().contains("alt='banner-refresh'"));
     }
+
+    @Test
+    public void everyLoadThatNeverEndsTimesOut() throws Exception {
+        final StandardAd ad = new StandardAd(activity, container, "banner-refresh", standIn);
+        ad.loadAd();
+        StandIn.until(() -> ad.mediationChain != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        standIn.await("failed ERROR");
+        final MediationChain first = ad.mediationChain;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        StandIn.until(() -> ad.mediationChain != first);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        StandIn.until(() -> standIn.events.size() == 2);
+        assertEquals(Arrays.asList("failed ERROR", "failed ERROR"), standIn.events);
+    }
 }

@@ -2,6 +2,7 @@ package com.privito.sdk.banner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,28 @@ public class StreamAdAdapterTest {
             assertFalse(adapter.isPlacedPosition(position));
             assertEquals("item " + position, ((TextView) listView.getChildAt(position)).getText().toString());
         }
+    }
+
+    @Test
+    public void aRecycledAdViewIsRenderedWithTheAdOfItsNewRow() throws Exception {
+        showList("in-feed");
+        assertTrue(adsPlaced());
+        shadowOf(Looper.getMainLooper()).idle();
+        View recycled = listView.getChildAt(5);
+        assertSame(recycled, adapter.getView(1, recycled, listView));
+        assertEquals(((NativeAd) adapter.getItem(1)).id, ((NativeAdView) recycled).adId);
+    }
+
+    @Test
+    public void anAdNoLongerReadyLeavesTheListOnResume() throws Exception {
+        showList("in-feed");
+        assertTrue(adsPlaced());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((NativeAd) adapter.getItem(1)).setState(AdState.INITIAL);
+        adapter.onActivityPaused();
+        adapter.onActivityResumed();
+        // The list reads the count when it is told of the change.
+        assertEquals(ITEMS + 2, listView.getCount());
     }
 
     private static List<Integer> placeable(String inFeed, int below) throws Exception {

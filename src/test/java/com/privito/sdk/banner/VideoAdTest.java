@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.VideoView;
 
 import com.privito.sdk.vast.VideoBannerActivity;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdTest {
 
-    private final StandIn standIn = new StandIn("video-direct", "video-html-only");
+    private final StandIn standIn = new StandIn("video-direct", "video-html-only", "server-video");
 
     @Before
     public void setUp() throws Exception {
@@ -59,5 +61,18 @@ public class VideoAdTest {
         new VideoAd(activity, "video-html-only", true, standIn).loadAd();
         StandIn.until(() -> !standIn.events.isEmpty());
         assertTrue(standIn.events.toString(), standIn.events.get(0).startsWith("failed "));
+    }
+
+    @Test
+    public void aServerAdInterruptedInFlightStaysFailed() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoAd ad = new VideoAd(activity, "server-video", true, standIn);
+        ad.loadAd();
+        StandIn.until(() -> ad.mediationChain != null);
+        ad.mediationChain.interruptLoad();
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Collections.singletonList("failed ERROR"), standIn.events);
     }
 }
