@@ -69,7 +69,9 @@ public class DeviceUtils {
 			public void run() {
 				try {
 					// WebView must be constructed on the main looper, hence the post.
-					userAgent = new WebView(context).getSettings().getUserAgentString();
+					WebView webView = new WebView(context);
+					userAgent = webView.getSettings().getUserAgentString();
+					webView.destroy();
 				} catch (Exception e) {
 					PrivitoLogger.error(e.getMessage(), e);
 				} finally {
@@ -114,7 +116,7 @@ public class DeviceUtils {
 		int currentMobileConnect = mobileConnect.getNetworkType();
 		final InternetAccessType result;
 		// Maps radio technology to a generation: EDGE and below are 2G, EVDO and HSPA variants are
-		// 3G, LTE is 4G. EHRPD is counted as 2G and iDEN as UNKNOWN.
+		// 3G, LTE is 4G. EHRPD is counted as 3G and iDEN as UNKNOWN.
 		switch (currentMobileConnect) {
 		case TelephonyManager.NETWORK_TYPE_GPRS:
 			result = InternetAccessType.MOBILE_2G;
@@ -159,7 +161,7 @@ public class DeviceUtils {
 			result = InternetAccessType.UNKNOWN;
 			break;
 		case TelephonyManager.NETWORK_TYPE_EHRPD:
-			result = InternetAccessType.MOBILE_2G;
+			result = InternetAccessType.MOBILE_3G;
 			break;
 		case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 			result = InternetAccessType.UNKNOWN;

@@ -57,6 +57,7 @@ public class DirectDealsPlayer {
     private Uri videoUri;
     @Nullable
     private String html;
+    private boolean loading;
 
     public DirectDealsPlayer(@NonNull Context context, boolean closeButtonEnabled, @Nullable VASTPlayer.VASTPlayerListener listener) {
         this.context = context;
@@ -223,7 +224,7 @@ public class DirectDealsPlayer {
                     try {
                         tempStream = connection.getInputStream();
                     } catch (InterruptedIOException e) {
-                        VASTLog.i("InputStream opened already.");
+                        throw e;
                     }
                     if (tempStream == null) {
                         return;
@@ -278,6 +279,11 @@ public class DirectDealsPlayer {
 
         @Override
         public void handleMessage(@NonNull Message msg) {
+            // Only the first outcome of a load is reported: a reply after the timeout error is dropped.
+            if (!loading) {
+                return;
+            }
+            loading = false;
             switch (msg.what) {
                 case MSG_ERROR:
                     removeMessages(MSG_ERROR);
@@ -340,6 +346,7 @@ public class DirectDealsPlayer {
      */
     public void loadVideo(String bannerUrl, String html) {
         this.html = html;
+        loading = true;
         final Message msg = workerHandler.obtainMessage(MSG_LOAD, new WorkerArgs(bannerUrl, uiHandler));
         workerHandler.sendMessage(msg);
         // Report an error if loading does not finish in time

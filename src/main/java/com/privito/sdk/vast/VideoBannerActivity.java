@@ -147,11 +147,11 @@ public class VideoBannerActivity extends Activity {
 
         // The containers must exist before the init methods add views to them. The intent extras
         // are read first because initBrowser uses htmlBody and initVideoView uses
-        // closeButtonEnabled.
+        // closeButtonEnabled. The timer is added after the video so it is drawn above it.
         initContainers();
         initBrowser();
-        initVideoTimer();
         initVideoView();
+        initVideoTimer();
 
         // The browser container was added to the root first, so the video container is drawn above
         // it. The browser is also hidden until playback completes.
@@ -221,6 +221,7 @@ public class VideoBannerActivity extends Activity {
                 // per-second updates to updateTimerThread.
                 int nextSeconds = (videoView.getDuration() - videoView.getCurrentPosition()) / 1000;
                 videoTimer.setText(getResources().getQuantityString(R.plurals.timeout_for_video, nextSeconds, nextSeconds));
+                handler.removeCallbacks(updateTimerThread);
                 handler.postDelayed(updateTimerThread, 1000);
                 VASTLog.d("Video prepared");
             }

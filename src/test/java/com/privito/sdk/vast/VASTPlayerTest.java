@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.privito.sdk.banner.StandIn;
@@ -26,12 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VASTPlayerTest {
@@ -150,8 +157,38 @@ public class VASTPlayerTest {
         player.play();
         VideoBannerActivity video = startedVideo();
         assertEquals(html, shadowOf(StandIn.find(video.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data);
+        // The countdown is drawn above the video, not under it.
+        VideoView videoView = StandIn.find(video.getWindow().getDecorView(), VideoView.class);
+        ViewGroup box = (ViewGroup) videoView.getParent();
+        assertTrue(box.indexOfChild(StandIn.find(box, TextView.class)) > box.indexOfChild(videoView));
         await("show");
         assertEquals(Collections.singletonList("GET /media/video.mp4"), standIn.server.records());
+    }
+
+    @Test
+    public void aDirectDealLoadReportsOnlyItsFirstOutcome() throws Exception {
+        // A failed download is not followed by the timeout error.
+        new DirectDealsPlayer(activity, false, recorder(events)).loadVideo(standIn.server.baseUrl() + "/media/missing.mp4", "<html/>");
+        await("error 8");
+        shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+        assertEquals(Collections.singletonList("error 8"), events);
+
+        // A download that outlasts the timeout is not reported as ready after the timeout error.
+        List<String> slow = new ArrayList<>();
+        ServerSocket silent = new ServerSocket(0);
+        new DirectDealsPlayer(activity, false, recorder(slow)).loadVideo("http://127.0.0.1:" + silent.getLocalPort() + "/slow.mp4", "<html/>");
+        shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+        assertEquals(Collections.singletonList("error 8"), slow);
+        Socket socket = silent.accept();
+        BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+        while (!request.readLine().isEmpty()) { }
+        socket.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 2\r\n\r\nok".getBytes("UTF-8"));
+        socket.close();
+        silent.close();
+        // The players share one worker, so this load's reply comes after the slow one's.
+        new DirectDealsPlayer(activity, false, recorder(events)).loadVideo(standIn.server.baseUrl() + "/media/video.mp4", "<html/>");
+        await("ready");
+        assertEquals(Collections.singletonList("error 8"), slow);
     }
 
     @Test
