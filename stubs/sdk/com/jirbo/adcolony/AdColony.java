@@ -13,9 +13,9 @@ import java.util.Map;
 /**
  * Stand-in for the AdColony SDK (the real SDK is an ad network service this machine can't have).
  * A zone's status is "unknown" until configure names it; configure (which fails for an empty app
- * id) then fills each new zone with a plain video on the main thread, making it "active" and
- * telling every availability listener. Ads stay available after a show. The stand-in has no
- * reward (V4VC) zones.
+ * id) then makes each new zone "loading" on the main thread and, in a later main-thread task,
+ * fills it with a plain video, making it "active" and telling every availability listener. Ads
+ * stay available after a show. The stand-in has no reward (V4VC) zones.
  */
 public final class AdColony {
 
@@ -33,16 +33,27 @@ public final class AdColony {
             throw new IllegalArgumentException("AdColony needs an app id");
         }
         AdColony.activity = activity;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 for (String zoneId : zoneIds) {
-                    if (!"active".equals(ZONES.put(zoneId, "active"))) {
-                        for (AdColonyAdAvailabilityListener listener : new ArrayList<AdColonyAdAvailabilityListener>(LISTENERS)) {
-                            listener.onAdColonyAdAvailabilityChange(true, zoneId);
-                        }
+                    if (!ZONES.containsKey(zoneId)) {
+                        ZONES.put(zoneId, "loading");
                     }
                 }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (String zoneId : zoneIds) {
+                            if (!"active".equals(ZONES.put(zoneId, "active"))) {
+                                for (AdColonyAdAvailabilityListener listener : new ArrayList<AdColonyAdAvailabilityListener>(LISTENERS)) {
+                                    listener.onAdColonyAdAvailabilityChange(true, zoneId);
+                                }
+                            }
+                        }
+                    }
+                });
             }
         });
     }

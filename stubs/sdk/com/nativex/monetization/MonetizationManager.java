@@ -21,9 +21,10 @@ import standin.Placeholders;
 
 /**
  * Stand-in for the NativeX SDK (the real SDK is an ad network service this machine can't have).
- * createSession opens a session at once for a non-empty app id (there is no server to ask) and
- * reports it on the main thread. fetchAd readies a plain video ad for the placement on the main
- * thread and reports FETCHED to the listener it was given (ERROR without a session or placement).
+ * createSession opens a session for a non-empty app id on the main thread (there is no server to
+ * ask) and reports it there; until then isInitialized is false. fetchAd readies a plain video ad
+ * for the placement on the main thread and reports FETCHED to the listener it was given (ERROR
+ * without a session or placement).
  * showReadyAd sends its events to the listener it is given, or else to the one the placement was
  * fetched with: it lays a plain full-screen placeholder over the activity's content
  * (android.R.id.content) and reports DISPLAYED, then VIDEO_COMPLETED, on the main thread. The
@@ -45,10 +46,10 @@ public final class MonetizationManager {
 
     public static void createSession(Context context, String appId, final SessionListener listener) {
         final boolean success = !TextUtils.isEmpty(appId);
-        initialized |= success;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                initialized |= success;
                 listener.createSessionCompleted(success, false, success ? UUID.randomUUID().toString() : null);
             }
         });

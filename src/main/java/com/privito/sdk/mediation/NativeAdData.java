@@ -197,9 +197,11 @@ public class NativeAdData {
                 try {
                     context.startActivity(buildViewIntent(url));
                 } catch (ActivityNotFoundException e) {
-                    //try for fallback
+                    //try for fallback; with no app for it either the click opens nothing
                     if (!TextUtils.isEmpty(fallbackUrl)) {
-                        context.startActivity(buildViewIntent(fallbackUrl));
+                        try {
+                            context.startActivity(buildViewIntent(fallbackUrl));
+                        } catch (ActivityNotFoundException ignore) { }
                     }
                 }
         }
@@ -694,9 +696,8 @@ public class NativeAdData {
                 clickUrlBuilder = new ClickUrl.Builder(json.optJSONObject("url"));
             }
 
-            // adChoice comes as a separate object; place it into adData.
-            //noinspection ConstantConditions
-            if (json.optJSONObject("adChoice") != null) {
+            // adChoice comes as a separate object; place it into adData, if there is one.
+            if (adDataBuilder != null && json.optJSONObject("adChoice") != null) {
                 adDataBuilder.setAdChoice(new AdData.AdChoice.Builder(json.optJSONObject("adChoice")));
             }
         }
@@ -717,9 +718,8 @@ public class NativeAdData {
                     clickUrlBuilder = new ClickUrl.Builder(new JSONObject(extras.get("url")));
                 }
 
-                // adChoice comes as a separate object; place it into adData.
-                //noinspection ConstantConditions
-                if (extras.get("adChoice") != null) {
+                // adChoice comes as a separate object; place it into adData, if there is one.
+                if (adDataBuilder != null && extras.get("adChoice") != null) {
                     adDataBuilder.setAdChoice(new AdData.AdChoice.Builder(new JSONObject(extras.get("adChoice"))));
                 }
             } catch (JSONException ignore) { }

@@ -26,6 +26,10 @@ public class NativeAdImageLoader {
      */
     @Nullable
     private AdData pendingAdData;
+    /**
+     * Counts the loads; a callback whose load is no longer the last one does nothing.
+     */
+    private int loadCount;
 
     public NativeAdImageLoader(@NonNull Resources resources, @NonNull ImageLoaderDispatcher imageLoader) {
         this.resources = resources;
@@ -37,12 +41,13 @@ public class NativeAdImageLoader {
      * drawable, hasAllImages stays false and neither listener callback fires.
      */
     public void load(@NonNull final AdData adData, @NonNull final Listener listener) {
+        final int load = ++loadCount;
         if (adData.hasAllImages()) {
             // Hands out a new copy so the listener never receives the caller's own object.
             listener.onAllImageLoaded(adData.newBuilder().build());
         } else {
-            // A new load replaces any pending one, and callbacks still queued from the old load
-            // then apply their bitmaps to the new data.
+            // A new load replaces any pending one; callbacks still queued from the old load then
+            // do nothing.
             pendingAdData = adData;
 
             if (adData.icon != null && !TextUtils.isEmpty(adData.icon.url)) {
@@ -50,6 +55,9 @@ public class NativeAdImageLoader {
 
                     @Override
                     public void onSuccess(@NonNull final Bitmap icon) {
+                        if (load != loadCount) {
+                            return;
+                        }
                         // A result arriving after a failure or cancel counts as a failure, so the
                         // listener can receive onFailedToLoad again.
                         if (pendingAdData == null) {
@@ -87,6 +95,9 @@ public class NativeAdImageLoader {
 
                     @Override
                     public void onFailure() {
+                        if (load != loadCount) {
+                            return;
+                        }
                         // One failed image fails the whole ad: every other queued download is
                         // cancelled and no partial result is delivered.
                         pendingAdData = null;
@@ -101,6 +112,9 @@ public class NativeAdImageLoader {
 
                     @Override
                     public void onSuccess(@NonNull final Bitmap image) {
+                        if (load != loadCount) {
+                            return;
+                        }
                         if (pendingAdData == null) {
                             onFailure();
                         } else {
@@ -132,6 +146,9 @@ public class NativeAdImageLoader {
 
                     @Override
                     public void onFailure() {
+                        if (load != loadCount) {
+                            return;
+                        }
                         pendingAdData = null;
                         imageLoader.cancel();
                         listener.onFailedToLoad();
@@ -144,6 +161,9 @@ public class NativeAdImageLoader {
 
                     @Override
                     public void onSuccess(@NonNull final Bitmap icon) {
+                        if (load != loadCount) {
+                            return;
+                        }
                         if (pendingAdData == null) {
                             onFailure();
                         } else {
@@ -187,6 +207,9 @@ public class NativeAdImageLoader {
 
                     @Override
                     public void onFailure() {
+                        if (load != loadCount) {
+                            return;
+                        }
                         pendingAdData = null;
                         imageLoader.cancel();
                         listener.onFailedToLoad();

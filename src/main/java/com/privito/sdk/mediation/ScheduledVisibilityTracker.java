@@ -25,6 +25,8 @@ public class ScheduledVisibilityTracker extends VisibilityTracker {
     @Override
     public void destroy() {
         stopPolling();
+        // Ends the worker thread; a view added later is not polled.
+        executor.shutdownNow();
         super.destroy();
     }
 
@@ -36,7 +38,7 @@ public class ScheduledVisibilityTracker extends VisibilityTracker {
     private void startPolling() {
         // The plain get() skips the CAS when already running; only the caller that flips false to
         // true schedules, so one poll task runs at a time.
-        if (!running.get() && running.compareAndSet(false, true)) {
+        if (!executor.isShutdown() && !running.get() && running.compareAndSet(false, true)) {
             // Zero initial delay, then 100 ms between the end of one check and the start of the
             // next.
             future = executor.scheduleWithFixedDelay(pollTask, 0, 100, TimeUnit.MILLISECONDS);
@@ -60,9 +62,11 @@ public class ScheduledVisibilityTracker extends VisibilityTracker {
         public void run() {
             super.run();
             // Polling ends once nothing is tracked; a later addView of a new view starts it again
-            // through startTracking.
-            if (trackedViews.isEmpty()) {
-                stopPolling();
+            // through startTracking, which waits for the tracker's lock held here.
+            synchronized (ScheduledVisibilityTracker.this) {
+                if (trackedViews.isEmpty()) {
+                    stopPolling();
+                }
             }
         }
 

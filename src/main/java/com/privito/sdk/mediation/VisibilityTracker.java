@@ -56,7 +56,7 @@ public abstract class VisibilityTracker {
         this.listener = listener;
     }
 
-    public void addView(
+    public synchronized void addView(
             @NonNull final View view,
             @NonNull final VisibilityChecker visibilityChecker,
             @NonNull final VisibilityOptions options
@@ -77,11 +77,11 @@ public abstract class VisibilityTracker {
         if (!exists) startTracking();
     }
 
-    public void removeView(@NonNull final View view) {
+    public synchronized void removeView(@NonNull final View view) {
         trackedViews.remove(view);
     }
 
-    public void clear() {
+    public synchronized void clear() {
         trackedViews.clear();
     }
 
@@ -125,14 +125,18 @@ public abstract class VisibilityTracker {
          */
         @Override
         public void run() {
-            for (final Map.Entry<View, TrackedViewEntry> trackedViewEntry : trackedViews.entrySet()) {
-                final View trackedView = trackedViewEntry.getKey();
-                final TrackedViewEntry value = trackedViewEntry.getValue();
+            // A polling tracker runs this on its own thread while views are added on another;
+            // the tracker's lock keeps them apart.
+            synchronized (VisibilityTracker.this) {
+                for (final Map.Entry<View, TrackedViewEntry> trackedViewEntry : trackedViews.entrySet()) {
+                    final View trackedView = trackedViewEntry.getKey();
+                    final TrackedViewEntry value = trackedViewEntry.getValue();
 
-                if (value.isVisible(trackedView)) {
-                    visibleViews.add(trackedView);
-                } else {
-                    hiddenViews.add(trackedView);
+                    if (value.isVisible(trackedView)) {
+                        visibleViews.add(trackedView);
+                    } else {
+                        hiddenViews.add(trackedView);
+                    }
                 }
             }
 

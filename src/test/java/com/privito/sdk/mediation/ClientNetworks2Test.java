@@ -20,9 +20,14 @@ import com.privito.sdk.mediation.applovin.ApplovinMediation;
 import com.privito.sdk.mediation.chartboost.ChartboostMediation;
 import com.privito.sdk.mediation.nativex.NativeXMediation;
 import com.privito.sdk.mediation.vungle.VungleMediation;
+import com.jirbo.adcolony.AdColony;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,11 +127,69 @@ public class ClientNetworks2Test {
         loadShowAndClose("vungle-video", "vungle", true, "loaded", "opened", "completed", "closed");
     }
 
-    /** One adapter serves both formats; the stand-in's ads are videos either way. */
+    /**
+     * One adapter serves both formats; the stand-in's ads are videos either way. The first load
+     * comes while the stand-in's session is still being created.
+     */
     @Test
     public void nativeXInterstitialAndVideoLoadShowCompleteAndClose() throws Exception {
         loadShowAndClose("nativex-interstitial", "nativex", false, "loaded", "opened", "completed", "closed");
         loadShowAndClose("nativex-video", "nativex", true, "loaded", "opened", "completed", "closed");
+    }
+
+    /** What an adapter tells the chain; a load result comes with its zone's status at that time. */
+    private static class Heard implements MediationListener {
+        final List<String> events = new ArrayList<>();
+        final String zone;
+
+        Heard(String zone) {
+            this.zone = zone;
+        }
+
+        @Override public void onStartLoad(NetworkTimeout timeout) { events.add("start"); }
+        @Override public void onBannerLoaded() { events.add("loaded " + AdColony.statusForZone(zone)); }
+        @Override public void onFailedToLoad(AdapterStatus status) { events.add("failed " + status); }
+        @Override public void onBannerShow() { events.add("shown"); }
+        @Override public void onBannerClicked() { events.add("clicked"); }
+        @Override public void onBannerClose() { events.add("closed"); }
+        @Override public void onVideoComplete() { events.add("completed"); }
+    }
+
+    private static final MediationLogger LOGGER = new MediationLogger() {
+        @Override public void debug(String message) { }
+        @Override public void info(String message) { }
+        @Override public void error(String message) { }
+        @Override public void error(String message, Throwable throwable) { }
+        @Override public boolean isDebugMode() { return false; }
+    };
+
+    /** An AdColony video adapter for the zone, built and loaded as the chain does. */
+    private VideoMediationAdapter adColonyLoad(Heard heard) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("appid", "stand-in-app");
+        params.put("zoneid", heard.zone);
+        params.put("allZoneIds", heard.zone);
+        VideoMediationAdapter adapter = new AdColonyMediation().buildVideoAdAdapter(activity,
+                new AdRequestData(params, null, new AdRequestData.UserProfile(null, null), null), false, heard,
+                LOGGER);
+        adapter.loadAd();
+        return adapter;
+    }
+
+    @Test
+    public void adColonyReportsOneResultPerLoadForItsOwnZoneAndNoneAfterDestroy() throws Exception {
+        Heard first = new Heard("zone-1"), second = new Heard("zone-1"), other = new Heard("zone-2"), gone = new Heard("zone-3");
+        adColonyLoad(first);
+        adColonyLoad(other);
+        adColonyLoad(gone).onActivityDestroyed();
+        // zone-1 is loading its ads when the second ad on it loads.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        adColonyLoad(second);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("start", "loaded active"), first.events);
+        assertEquals(Arrays.asList("loaded loading"), second.events);
+        assertEquals(Arrays.asList("start", "loaded active"), other.events);
+        assertEquals(Arrays.asList("start"), gone.events);
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.privito.sdk.mediation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,9 +39,16 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Drives NativeAdData, NativeAdImageLoader, NativeAdView and ImpressionTracker in the order
@@ -149,6 +158,54 @@ public class NativeAdRenderingTest {
                 assertShownIn(card, card.getCoverImageView());
             }
         }
+    }
+
+    @Test
+    public void newImageLoadReplacesOneStillDownloading() throws Exception {
+        NativeAdData.AdData first = showAdNativeData().adData;
+        NativeAdData.AdData second = first.newBuilder().setImage(new NativeAdData.Setter<NativeAdData.AdData.Image.Builder>() {
+            @Override
+            public NativeAdData.AdData.Image.Builder set(@NonNull NativeAdData.AdData.Image.Builder builder) {
+                return builder.setUrl(standIn.server.baseUrl() + "/media/banner.png");
+            }
+        }).build();
+        final List<String> heard = new ArrayList<>();
+        NativeAdImageLoader loader = new NativeAdImageLoader(activity.getResources(), new ImageLoaderDispatcher(activity));
+        loader.load(first, imageListener("first", heard));
+        loader.load(second, imageListener("second", heard));
+        StandIn.until(() -> heard.toString().contains("second"));
+        assertEquals(Arrays.asList("second 320x50"), heard);
+    }
+
+    private static NativeAdImageLoader.Listener imageListener(final String name, final List<String> heard) {
+        return new NativeAdImageLoader.Listener() {
+            @Override
+            public void onAllImageLoaded(@NonNull NativeAdData.AdData adData) {
+                heard.add(name + " " + adData.image.sizePixels.width + "x" + adData.image.sizePixels.height);
+            }
+
+            @Override
+            public void onFailedToLoad() {
+                heard.add(name + " failed");
+            }
+        };
+    }
+
+    @Test
+    public void adChoiceWithoutNativeParsesToNoAd() throws Exception {
+        String adChoice = "{\"icon\":\"http://127.0.0.1/a.png\",\"clickUrl\":\"http://127.0.0.1/c\"}";
+        String callbacks = "{\"click\":[],\"impression\":[]}";
+        assertNull(new NativeAdData.Builder(new JSONObject("{\"adChoice\":" + adChoice + ",\"callbacks\":" + callbacks + "}")).build());
+        Map<String, String> params = new HashMap<>();
+        params.put("adChoice", adChoice);
+        params.put("callbacks", callbacks);
+        assertNull(new NativeAdData.Builder(params).build());
+    }
+
+    @Test
+    public void clickWithNoAppForEitherUrlOpensNothing() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        new NativeAdData.ClickUrl("market://details?id=none", "http://127.0.0.1/landing").openDestinationUrl(activity);
     }
 
     @Test
@@ -283,5 +340,54 @@ public class NativeAdRenderingTest {
         assertEquals(1, impressions.count);
         assertSame(Looper.getMainLooper().getThread(), impressions.thread);
         tracker.destroy();
+    }
+
+    @Test
+    public void pollingTrackerKeepsCheckingWhileViewsAreAddedAndEndsItsThreadOnDestroy() throws Exception {
+        final Set<Thread> before = Thread.getAllStackTraces().keySet();
+        final AtomicBoolean armed = new AtomicBoolean();
+        final CountDownLatch checking = new CountDownLatch(1);
+        final CountDownLatch added = new CountDownLatch(1);
+        final CountDownLatch reported = new CountDownLatch(1);
+        VisibilityChecker checker = new VisibilityChecker() {
+            @Override
+            public boolean isVisible(View view, @NonNull VisibilityOptions options) {
+                // Once armed, the first check waits while the test adds a view.
+                if (armed.get() && checking.getCount() == 1) {
+                    checking.countDown();
+                    try {
+                        added.await(300, TimeUnit.MILLISECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return true;
+            }
+        };
+        ScheduledVisibilityTracker tracker = new ScheduledVisibilityTracker();
+        tracker.setListener((visible, invisible) -> {
+            if (checking.getCount() == 0) {
+                reported.countDown();
+            }
+        });
+        View[] views = {new View(activity), new View(activity), new View(activity)};
+        tracker.addView(views[0], checker, new VisibilityOptions(50));
+        tracker.addView(views[1], checker, new VisibilityOptions(50));
+        Thread.sleep(150);
+        armed.set(true);
+        assertTrue(checking.await(2, TimeUnit.SECONDS));
+        tracker.addView(views[2], checker, new VisibilityOptions(50));
+        added.countDown();
+        assertTrue("no check after the add", reported.await(2, TimeUnit.SECONDS));
+
+        tracker.destroy();
+        StandIn.until(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && thread.getName().startsWith("pool-") && thread.isAlive()) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 }

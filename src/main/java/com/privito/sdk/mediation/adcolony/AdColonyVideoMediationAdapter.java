@@ -75,7 +75,10 @@ public class AdColonyVideoMediationAdapter implements VideoMediationAdapter, AdC
     @Override
     @UiThread
     public void onActivityDestroyed() {
-        // do nothing
+        // The SDK keeps its listeners in static lists; they would keep this adapter and the
+        // activity.
+        AdColony.removeAdAvailabilityListener(this);
+        AdColony.removeV4VCListener(this);
     }
 
     @Override
@@ -104,6 +107,7 @@ public class AdColonyVideoMediationAdapter implements VideoMediationAdapter, AdC
         } else if ("loading".equals(status) || "active".equals(status)) {
             // Loading and active zones report success at once; other statuses get no immediate
             // answer here.
+            needNotify = false;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -149,9 +153,9 @@ public class AdColonyVideoMediationAdapter implements VideoMediationAdapter, AdC
 
     @Override
     public void onAdColonyAdAvailabilityChange(final boolean available, final String zoneId) {
-        // Only the first availability change after loadAd is reported; the callback is sent to the
-        // UI thread.
-        if (needNotify) {
+        // Only the first availability change of this adapter's zone after loadAd is reported; the
+        // callback is sent to the UI thread.
+        if (needNotify && this.zoneId.equals(zoneId)) {
             needNotify = false;
             activity.runOnUiThread(new Runnable() {
                 @Override

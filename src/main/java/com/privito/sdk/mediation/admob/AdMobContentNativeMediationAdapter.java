@@ -85,9 +85,9 @@ public class AdMobContentNativeMediationAdapter extends AdMobNativeMediationAdap
             // Renders the host view before AdMob is given its child views.
             nativeAdView.renderAdData(adData, adChoiceView, null);
 
-            // The logo is not registered as an asset view, so only image, headline, body and call
-            // to action are tracked by AdMob.
+            // The logo shows in the icon view, so that view is registered as the logo.
             adView = new NativeContentAdView(nativeAdView.getContext());
+            adView.setLogoView(nativeAdView.getIconView());
             adView.setImageView(nativeAdView.getCoverImageView());
             adView.setHeadlineView(nativeAdView.getTitleView());
             adView.setBodyView(nativeAdView.getTextView());

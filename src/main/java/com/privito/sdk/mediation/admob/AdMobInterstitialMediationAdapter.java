@@ -73,9 +73,8 @@ public class AdMobInterstitialMediationAdapter extends AdListener implements Ful
 
     @Override
     public void interruptLoadAd(final AdapterStatus state) {
-        // Always reports ERROR, whatever state is passed in.
         invalidateAd();
-        mediationListener.onFailedToLoad(AdapterStatus.ERROR);
+        mediationListener.onFailedToLoad(state);
     }
 
     @Override

@@ -96,13 +96,10 @@ public class AdMobStandardMediationAdapter extends AdListener implements Standar
         }
     }
 
-    /**
-     * Any interrupt is reported as ERROR regardless of waitStatus.
-     */
     @Override
     public void interruptLoadAd(AdapterStatus waitStatus) {
         invalidateAd();
-        mediationListener.onFailedToLoad(AdapterStatus.ERROR);
+        mediationListener.onFailedToLoad(waitStatus);
     }
 
     @Override

@@ -73,8 +73,7 @@ public abstract class FacebookMediationAdapter implements MediationAdapter, AdLi
     @Override
     @CallSuper
     public void interruptLoadAd(AdapterStatus adapterStatus) {
-        // Any interruption is reported as ERROR; the given adapterStatus is not forwarded.
-        mediationListener.onFailedToLoad(AdapterStatus.ERROR);
+        mediationListener.onFailedToLoad(adapterStatus);
     }
 
     @Override

@@ -89,9 +89,11 @@ public class NativeXMediationAdapter implements FullscreenMediationAdapter, Vide
                 MonetizationManager.fetchAd(activity, placement, onAdEventListener);
             }
         } else {
-            // When the manager is not initialized, only an error is logged and the listener gets
-            // no callback.
+            // The session is still being created: the fetch follows once it is, under the
+            // start-load timeout.
             mediationLogger.error("NativeX don't find Ad already");
+            fetchOnSession = true;
+            mediationListener.onStartLoad(NetworkTimeout.VIDEO);
         }
     }
 
@@ -170,6 +172,10 @@ public class NativeXMediationAdapter implements FullscreenMediationAdapter, Vide
      * the ad as loaded twice.
      */
     private boolean isNotified;
+    /**
+     * Set by a load that found no session yet; the session's completion then fetches the ad.
+     */
+    private boolean fetchOnSession;
 
     @Nullable
     private final SessionListener sessionListener = new SessionListener() {
@@ -177,6 +183,9 @@ public class NativeXMediationAdapter implements FullscreenMediationAdapter, Vide
         public void createSessionCompleted(boolean success, boolean onOfferWallEnabled, String placement) {
             if (!success) {
                 interruptLoadAd(AdapterStatus.ERROR);
+            } else if (fetchOnSession) {
+                fetchOnSession = false;
+                MonetizationManager.fetchAd(activity, NativeXMediationAdapter.this.placement, onAdEventListener);
             }
         }
     };

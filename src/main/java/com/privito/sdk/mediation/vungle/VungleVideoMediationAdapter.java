@@ -73,15 +73,15 @@ public class VungleVideoMediationAdapter implements VideoMediationAdapter {
     @UiThread
     @Override
     public void onActivityDestroyed() {
+        // VunglePub is a singleton: the listener would keep this adapter and the activity.
+        vunglePub.removeEventListeners(vungleListener);
     }
 
     @UiThread
     @Override
     public void loadAd() {
         try {
-            // If any of these three calls throws, onFailedToLoad is reported but execution still
-            // falls through to the playable check below, so the listener may also receive
-            // onBannerLoaded or onStartLoad afterwards.
+            // If any of these three calls throws, onFailedToLoad is reported and the load ends.
             vunglePub.init(activity, vungleId);
             // Must follow init, because the global ad config is read from the initialised
             // VunglePub instance.
@@ -90,6 +90,7 @@ public class VungleVideoMediationAdapter implements VideoMediationAdapter {
         } catch (Exception e) {
             mediationLogger.error("Vungle Banner Controller initialization error: ", e);
             mediationListener.onFailedToLoad(AdapterStatus.ERROR);
+            return;
         }
         // A cached ad is reported at once; otherwise the listener starts the video timeout and
         // waits for onAdPlayableChanged or onAdUnavailable.
@@ -106,18 +107,17 @@ public class VungleVideoMediationAdapter implements VideoMediationAdapter {
 
     /**
      * May be called off the UI thread, for example from the Vungle callback in onAdUnavailable, so
-     * the failure is posted to the UI thread. The status argument is not forwarded; ERROR is
-     * always reported.
+     * the failure is posted to the UI thread with the given status.
      */
     @Override
-    public void interruptLoadAd(AdapterStatus status) {
+    public void interruptLoadAd(final AdapterStatus status) {
         // Detaching first stops later Vungle events for this adapter from reaching the listener
         // after the failure.
         vunglePub.removeEventListeners(vungleListener);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mediationListener.onFailedToLoad(AdapterStatus.ERROR);
+                mediationListener.onFailedToLoad(status);
             }
         });
     }

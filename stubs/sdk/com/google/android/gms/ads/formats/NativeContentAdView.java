@@ -6,6 +6,8 @@ package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
 
 /**
  * The view of a content ad.
@@ -14,5 +16,9 @@ public class NativeContentAdView extends NativeAdView {
 
     public NativeContentAdView(@NonNull Context context) {
         super(context);
+    }
+
+    public void setLogoView(@Nullable View view) {
+        addAssetView(view);
     }
 }
