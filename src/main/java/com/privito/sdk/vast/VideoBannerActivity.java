@@ -332,6 +332,8 @@ public class VideoBannerActivity extends Activity {
                 mainRootView.addView(mainVideoView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 mainBrowserView.setVisibility(View.INVISIBLE);
                 videoView.start();
+                // onCompletion stopped the countdown; the replay starts it again.
+                handler.postDelayed(updateTimerThread, 1000);
             }
         });
 
