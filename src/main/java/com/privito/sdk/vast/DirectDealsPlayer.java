@@ -108,7 +108,9 @@ public class DirectDealsPlayer {
             VASTLog.e("Failed determine cache path");
         } else {
             dir = new File(dir, CACHE_NAME);
-            if (!dir.exists() && !dir.mkdirs()) {
+            // The cache clearing task and the worker may both create the folder at once; either
+            // one's mkdirs makes it.
+            if (!dir.exists() && !dir.mkdirs() && !dir.isDirectory()) {
                 VASTLog.e("Failed create cache path [" + dir + "]");
             } else {
                 cacheDir = dir;
