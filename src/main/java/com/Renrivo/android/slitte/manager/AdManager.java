@@ -96,7 +96,7 @@ public class AdManager implements IAdImpl {
                 // A null ad or a non-banner type leaves the stream silent.
                 if (ad != null && ad.getType() == Ad.TYPE.BANNER) {
 
-                    final AdBanner adListionerConatiner = new AdBanner(activity, container, ad.getUnitId(), new AdEventCallback() {
+                    final AdBanner adBanner = new AdBanner(activity, container, ad.getUnitId(), new AdEventCallback() {
                         @Override
                         public void onAdLoaded() {
                             subscriber.onNext(null);
@@ -129,8 +129,8 @@ public class AdManager implements IAdImpl {
                     });
                     // Emitting before load lets subscribers keep the banner and forward lifecycle
                     // calls before any load callback arrives.
-                    subscriber.onNext(adListionerConatiner);
-                    adListionerConatiner.load();
+                    subscriber.onNext(adBanner);
+                    adBanner.load();
                 }
             }
         });
