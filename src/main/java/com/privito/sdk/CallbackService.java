@@ -35,32 +35,32 @@ public class CallbackService extends IntentService {
     }
 
     public static void startImpressionService(@NonNull Context context, @NonNull String adUnitId, @NonNull BannerType bannerType,
-                                              @NonNull String adNetwork, @NonNull String mediationType, @NonNull List<String> impressionUrls) {
+                                              @NonNull String adNetwork, @NonNull String mediationToken, @NonNull List<String> impressionUrls) {
         context.startService(
-                buildIntent(context, CallbackService.ACTION_IMPRESSION, adUnitId, bannerType, adNetwork, mediationType)
+                buildIntent(context, CallbackService.ACTION_IMPRESSION, adUnitId, bannerType, adNetwork, mediationToken)
                         .putExtra(EXTRA_URLS, new ArrayList<>(impressionUrls))
         );
     }
 
     public static void startClickService(@NonNull Context context, @NonNull String adUnitId, @NonNull BannerType bannerType,
-                                         @NonNull String adNetwork, @NonNull String mediationType, @NonNull List<String> clickUrls) {
+                                         @NonNull String adNetwork, @NonNull String mediationToken, @NonNull List<String> clickUrls) {
         context.startService(
-                buildIntent(context, CallbackService.ACTION_CLICK, adUnitId, bannerType, adNetwork, mediationType)
+                buildIntent(context, CallbackService.ACTION_CLICK, adUnitId, bannerType, adNetwork, mediationToken)
                         .putExtra(EXTRA_URLS, new ArrayList<>(clickUrls))
         );
     }
 
     public static void startVideoCompletedService(@NonNull Context context, @NonNull String adUnitId, @NonNull BannerType bannerType,
-                                                  @NonNull String adNetwork, @NonNull String mediationType) {
+                                                  @NonNull String adNetwork, @NonNull String mediationToken) {
         context.startService(
-                buildIntent(context, CallbackService.ACTION_VIDEO_COMPLETED, adUnitId, bannerType, adNetwork, mediationType)
+                buildIntent(context, CallbackService.ACTION_VIDEO_COMPLETED, adUnitId, bannerType, adNetwork, mediationToken)
         );
     }
 
     public static void startExternalNetworkService(@NonNull Context context, @NonNull String adUnitId, @NonNull BannerType bannerType,
-                                                   @NonNull String adNetwork, @NonNull String mediationType, @NonNull AdapterStatus status) {
+                                                   @NonNull String adNetwork, @NonNull String mediationToken, @NonNull AdapterStatus status) {
         context.startService(
-                buildIntent(context, CallbackService.ACTION_EXTERNAL_NETWORK, adUnitId, bannerType, adNetwork, mediationType)
+                buildIntent(context, CallbackService.ACTION_EXTERNAL_NETWORK, adUnitId, bannerType, adNetwork, mediationToken)
                         .putExtra(EXTRA_STATUS, status.name())
         );
     }
@@ -83,12 +83,12 @@ public class CallbackService extends IntentService {
                                       @NonNull String adUnitId,
                                       @NonNull BannerType bannerType,
                                       @NonNull String adNetwork,
-                                      @NonNull String mediationType) {
+                                      @NonNull String mediationToken) {
         return createIntent(context, action)
                 .putExtra(EXTRA_UNIT_ID, adUnitId)
                 .putExtra(EXTRA_BANNER_TYPE, bannerType.name())
                 .putExtra(EXTRA_NETWORK_ID, adNetwork)
-                .putExtra(EXTRA_MEDIATION_TOKEN, mediationType);
+                .putExtra(EXTRA_MEDIATION_TOKEN, mediationToken);
     }
 
     @NonNull
@@ -133,12 +133,12 @@ public class CallbackService extends IntentService {
             String adUnitId = intent.getStringExtra(EXTRA_UNIT_ID);
             BannerType bannerType = BannerType.parse(intent.getStringExtra(EXTRA_BANNER_TYPE));
             String adNetwork = intent.getStringExtra(EXTRA_NETWORK_ID);
-            String mediationType = intent.getStringExtra(EXTRA_MEDIATION_TOKEN);
+            String mediationToken = intent.getStringExtra(EXTRA_MEDIATION_TOKEN);
 
             // All four common extras are required; an intent missing any of them is dropped
             // without logging.
             if (TextUtils.isEmpty(adUnitId) || bannerType == null || TextUtils.isEmpty(adNetwork)
-                    || TextUtils.isEmpty(mediationType)) {
+                    || TextUtils.isEmpty(mediationToken)) {
                 return;
             }
 
@@ -146,20 +146,20 @@ public class CallbackService extends IntentService {
             if (ACTION_IMPRESSION.equals(action)) {
                 // The server request goes before the tracking URLs, so a failure there skips the
                 // URLs entirely.
-                response = new MediationRequest(adUnitId, bannerType, adNetwork, mediationType).send(this);
+                response = new MediationRequest(adUnitId, bannerType, adNetwork, mediationToken).send(this);
                 sendUrls(intent);
             } else if (ACTION_CLICK.equals(action)) {
-                // Argument order differs from MediationRequest: mediation type comes before
+                // Argument order differs from MediationRequest: mediation token comes before
                 // network here.
-                response = new AdNetworkRequest(adUnitId, bannerType, mediationType, adNetwork).send(this);
+                response = new AdNetworkRequest(adUnitId, bannerType, mediationToken, adNetwork).send(this);
                 sendUrls(intent);
             } else if (ACTION_VIDEO_COMPLETED.equals(action)) {
-                response = new NativeRequest(adUnitId, bannerType, mediationType, adNetwork).send(this);
+                response = new NativeRequest(adUnitId, bannerType, mediationToken, adNetwork).send(this);
             } else if (ACTION_EXTERNAL_NETWORK.equals(action)) {
                 // An unknown or missing status name yields null and no request is sent.
                 AdapterStatus status = AdapterStatus.parse(intent.getStringExtra(EXTRA_STATUS));
                 if (status != null) {
-                    response = new AdapterStatusRequest(adUnitId, bannerType, mediationType, adNetwork, status).send(this);
+                    response = new AdapterStatusRequest(adUnitId, bannerType, mediationToken, adNetwork, status).send(this);
                 }
             }
 
