@@ -60,7 +60,7 @@ public class MainActivity extends Activity {
             Log.i(TAG, "ads are off");
             return;
         }
-        final ViewGroup container = (ViewGroup) findViewById(R.id.banner_container);
+        final ViewGroup container = findViewById(R.id.banner_container);
         subscriptions.add(AdManager.getINSTANCE().showBanner(this, container,
                 new Ad(Ad.TYPE.BANNER, getString(R.string.banner_unit_id))).subscribe(new AdObserver("banner")));
         subscriptions.add(AdManager.getINSTANCE().showInterstial(this,
