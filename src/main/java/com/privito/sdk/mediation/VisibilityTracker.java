@@ -97,9 +97,9 @@ public abstract class VisibilityTracker {
      * iterating its entry set is not allowed.
      */
     private void evictStaleViews(final long accessThreshold) {
-        for (final Map.Entry<View, TrackedViewEntry> trackedView : trackedViews.entrySet()) {
-            if (trackedView.getValue().accessOrder < accessThreshold) {
-                pendingRemovals.add(trackedView.getKey());
+        for (final Map.Entry<View, TrackedViewEntry> entry : trackedViews.entrySet()) {
+            if (entry.getValue().accessOrder < accessThreshold) {
+                pendingRemovals.add(entry.getKey());
             }
         }
 
