@@ -128,11 +128,11 @@ public abstract class VisibilityTracker {
             // A polling tracker runs this on its own thread while views are added on another;
             // the tracker's lock keeps them apart.
             synchronized (VisibilityTracker.this) {
-                for (final Map.Entry<View, TrackedViewEntry> trackedViewEntry : trackedViews.entrySet()) {
-                    final View trackedView = trackedViewEntry.getKey();
-                    final TrackedViewEntry value = trackedViewEntry.getValue();
+                for (final Map.Entry<View, TrackedViewEntry> entry : trackedViews.entrySet()) {
+                    final View trackedView = entry.getKey();
+                    final TrackedViewEntry trackedViewEntry = entry.getValue();
 
-                    if (value.isVisible(trackedView)) {
+                    if (trackedViewEntry.isVisible(trackedView)) {
                         visibleViews.add(trackedView);
                     } else {
                         hiddenViews.add(trackedView);
