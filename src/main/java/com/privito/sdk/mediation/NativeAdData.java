@@ -370,7 +370,7 @@ public class NativeAdData {
                 public float getAspectRatio() {
                     // A zero height gives a ratio of 1 instead of dividing by zero; for example
                     // 300x250 gives 1.2.
-                    return height != 0 ? (float) width / (float) height : 1f;
+                    return height != 0 ? (float) width / height : 1f;
                 }
 
                 @NonNull
