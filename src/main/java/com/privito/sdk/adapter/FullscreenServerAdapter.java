@@ -13,7 +13,7 @@ import com.privito.sdk.mediation.AdapterStatus;
 import com.privito.sdk.mediation.ImpressionOptions;
 import com.privito.sdk.mediation.InvalidConfigurationException;
 import com.privito.sdk.mediation.VisibilityChecker;
-import com.privito.sdk.network.AdLoader2;
+import com.privito.sdk.network.AdLoader;
 
 /**
  * Loads the ad description from the server first, then hands the result to an
@@ -79,7 +79,7 @@ public class FullscreenServerAdapter extends ServerAdapter {
     }
 
     @Override
-    public void onLoadCompleted(@NonNull AdLoader2.Loadable loadable) {
+    public void onLoadCompleted(@NonNull AdLoader.Loadable loadable) {
         // The superclass call must come first because it sets command from the loaded response.
         super.onLoadCompleted(loadable);
         // A completed load without a banner is reported as a failure against the original server

@@ -14,7 +14,7 @@ import com.privito.sdk.mediation.AdapterStatus;
 import com.privito.sdk.mediation.ImpressionOptions;
 import com.privito.sdk.mediation.InvalidConfigurationException;
 import com.privito.sdk.mediation.VisibilityChecker;
-import com.privito.sdk.network.AdLoader2;
+import com.privito.sdk.network.AdLoader;
 
 /**
  * Banner variant: the server response is shown through an MraidAdapter placed into the given
@@ -83,7 +83,7 @@ public class MraidServerAdapter extends ServerAdapter {
     }
 
     @Override
-    public void onLoadCompleted(@NonNull AdLoader2.Loadable loadable) {
+    public void onLoadCompleted(@NonNull AdLoader.Loadable loadable) {
         super.onLoadCompleted(loadable);
         // A response with no banner counts as a failed load.
         if (command == null) {

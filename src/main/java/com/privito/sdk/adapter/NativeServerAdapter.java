@@ -15,7 +15,7 @@ import com.privito.sdk.mediation.InvalidConfigurationException;
 import com.privito.sdk.mediation.MediationLogger;
 import com.privito.sdk.mediation.NativeMediationAdapter;
 import com.privito.sdk.mediation.VisibilityChecker;
-import com.privito.sdk.network.AdLoader2;
+import com.privito.sdk.network.AdLoader;
 
 /**
  * Native variant: after the server response loads, a ServerNativeAdapter takes over showing and
@@ -82,7 +82,7 @@ public class NativeServerAdapter extends ServerAdapter implements NativeMediatio
     }
 
     @Override
-    public void onLoadCompleted(@NonNull AdLoader2.Loadable loadable) {
+    public void onLoadCompleted(@NonNull AdLoader.Loadable loadable) {
         // Must run first; it fills command, which the null check below depends on.
         super.onLoadCompleted(loadable);
         if (command == null) {

@@ -16,7 +16,7 @@ import com.privito.sdk.mediation.FullscreenMediationAdapter;
 import com.privito.sdk.mediation.InvalidConfigurationException;
 import com.privito.sdk.mediation.StandardMediationAdapter;
 import com.privito.sdk.mediation.VideoMediationAdapter;
-import com.privito.sdk.network.AdLoader2;
+import com.privito.sdk.network.AdLoader;
 import com.privito.sdk.network.GetAdCall;
 
 import java.io.IOException;
@@ -25,7 +25,7 @@ import java.io.IOException;
  * Base for adapters whose ad comes from an ad-server request: loadAd fetches the response, and
  * subclasses build the real adapter in onLoadCompleted.
  */
-public abstract class ServerAdapter implements FullscreenMediationAdapter, StandardMediationAdapter, VideoMediationAdapter, AdLoader2.LoadCallback {
+public abstract class ServerAdapter implements FullscreenMediationAdapter, StandardMediationAdapter, VideoMediationAdapter, AdLoader.LoadCallback {
 
     @NonNull
     protected final ServerAdCommand mediationCommand;
@@ -46,10 +46,10 @@ public abstract class ServerAdapter implements FullscreenMediationAdapter, Stand
     protected final Context context;
 
     @NonNull
-    private final AdLoader2.Loadable loadable;
+    private final AdLoader.Loadable loadable;
 
     @Nullable
-    private AdLoader2 loader;
+    private AdLoader loader;
 
     public ServerAdapter(@NonNull Context context, @NonNull ServerAdCommand command, @NonNull BannerConfig config, @NonNull MediationChain.MediationListener2 listener) throws InvalidConfigurationException {
         // Fails construction when the request data is missing, because the GetAdCall built below
@@ -96,19 +96,19 @@ public abstract class ServerAdapter implements FullscreenMediationAdapter, Stand
 
     @CallSuper
     @Override
-    public void onLoadCompleted(@NonNull AdLoader2.Loadable loadable) {
+    public void onLoadCompleted(@NonNull AdLoader.Loadable loadable) {
         // The cast assumes the loadable is the GetAdCall created in the constructor, the only
         // loadable passed to startLoading.
         command = ((GetAdCall) loadable).getBanner();
     }
 
     @Override
-    public void onLoadCanceled(@NonNull AdLoader2.Loadable loadable) {
+    public void onLoadCanceled(@NonNull AdLoader.Loadable loadable) {
         listener.onLoadFailed(mediationCommand, AdapterStatus.ERROR);
     }
 
     @Override
-    public void onLoadError(@NonNull AdLoader2.Loadable loadable, IOException e) {
+    public void onLoadError(@NonNull AdLoader.Loadable loadable, IOException e) {
         listener.onLoadFailed(mediationCommand, AdapterStatus.ERROR);
     }
 
@@ -116,9 +116,9 @@ public abstract class ServerAdapter implements FullscreenMediationAdapter, Stand
      * Creates the loader lazily so that a destroyed adapter that loads again gets a fresh loader.
      */
     @NonNull
-    private AdLoader2 getLoader() {
+    private AdLoader getLoader() {
         if (loader == null) {
-            loader = new AdLoader2("Privito_Loader_ServerAdMediation");
+            loader = new AdLoader("Privito_Loader_ServerAdMediation");
         }
         return loader;
     }

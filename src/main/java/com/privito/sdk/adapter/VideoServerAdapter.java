@@ -13,7 +13,7 @@ import com.privito.sdk.mediation.AdapterStatus;
 import com.privito.sdk.mediation.ImpressionOptions;
 import com.privito.sdk.mediation.InvalidConfigurationException;
 import com.privito.sdk.mediation.VisibilityChecker;
-import com.privito.sdk.network.AdLoader2;
+import com.privito.sdk.network.AdLoader;
 
 /**
  * Video variant: the server response is played through a VideoAdapter, using the close-button
@@ -80,7 +80,7 @@ public class VideoServerAdapter extends ServerAdapter {
     }
 
     @Override
-    public void onLoadCompleted(@NonNull AdLoader2.Loadable loadable) {
+    public void onLoadCompleted(@NonNull AdLoader.Loadable loadable) {
         super.onLoadCompleted(loadable);
         if (command == null) {
             listener.onLoadFailed(mediationCommand, AdapterStatus.ERROR);

@@ -21,7 +21,7 @@ import com.privito.sdk.mediation.MediationAdapterRegistry;
 import com.privito.sdk.mediation.NetworkTimeout;
 import com.privito.sdk.mediation.ResponseStatus;
 import com.privito.sdk.mediation.VisibilityChecker;
-import com.privito.sdk.network.AdLoader2;
+import com.privito.sdk.network.AdLoader;
 import com.privito.sdk.network.response.MediationClient;
 import com.privito.sdk.network.response.MediationResponse;
 import com.privito.sdk.utils.PrivitoLogger;
@@ -33,7 +33,7 @@ import java.util.List;
  * Base for banner types: loads a mediation response, walks its commands one adapter at a time
  * through a MediationChain, and reports results to the optional event callback.
  */
-abstract class BaseBanner implements AdLoader2.LoadCallback {
+abstract class BaseBanner implements AdLoader.LoadCallback {
     @NonNull
     protected final Context context;
     @NonNull
@@ -41,9 +41,9 @@ abstract class BaseBanner implements AdLoader2.LoadCallback {
     @Nullable
     protected final AdEventCallback eventCallback;
     @NonNull
-    private final AdLoader2.Loadable adRequest;
+    private final AdLoader.Loadable adRequest;
     @Nullable
-    private AdLoader2 loader;
+    private AdLoader loader;
     @NonNull
     private final TimeoutTimer timeoutTimer;
     @Nullable
@@ -219,7 +219,7 @@ abstract class BaseBanner implements AdLoader2.LoadCallback {
 
     @UiThread
     @Override
-    public void onLoadCompleted(@NonNull AdLoader2.Loadable loadable) {
+    public void onLoadCompleted(@NonNull AdLoader.Loadable loadable) {
         // The cast holds because the only Loadable passed to the loader is the MediationClient
         // built in the constructor.
         final MediationResponse response = ((MediationClient) loadable)
@@ -234,21 +234,21 @@ abstract class BaseBanner implements AdLoader2.LoadCallback {
 
     @UiThread
     @Override
-    public void onLoadCanceled(@NonNull AdLoader2.Loadable loadable) {
+    public void onLoadCanceled(@NonNull AdLoader.Loadable loadable) {
         failLoad(ResponseStatus.EMPTY);
     }
 
     @UiThread
     @Override
-    public void onLoadError(@NonNull AdLoader2.Loadable loadable, IOException error) {
+    public void onLoadError(@NonNull AdLoader.Loadable loadable, IOException error) {
         PrivitoLogger.error("Exception in mediation response", error);
         failLoad(ResponseStatus.ERROR);
     }
 
     @NonNull
-    private AdLoader2 getLoader() {
+    private AdLoader getLoader() {
         if (loader == null) {
-            loader = new AdLoader2("Privito_Loader_Ad");
+            loader = new AdLoader("Privito_Loader_Ad");
         }
         return loader;
     }

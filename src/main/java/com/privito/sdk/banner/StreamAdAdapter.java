@@ -19,7 +19,7 @@ import com.privito.sdk.mediation.ResponseStatus;
 import com.privito.sdk.mediation.StandaloneVisibilityChecker;
 import com.privito.sdk.mediation.VisibilityOptions;
 import com.privito.sdk.mediation.VisibilityTracker;
-import com.privito.sdk.network.AdLoader2;
+import com.privito.sdk.network.AdLoader;
 import com.privito.sdk.network.HandshakeLoader;
 
 import java.io.IOException;
@@ -49,7 +49,7 @@ import java.util.WeakHashMap;
  *
  * @see com.privito.sdk.banner.NativeAdView for information about custom layout
  */
-public class StreamAdAdapter extends PlacementAdapter implements AdLoader2.LoadCallback {
+public class StreamAdAdapter extends PlacementAdapter implements AdLoader.LoadCallback {
     @NonNull
     private final DataSetObservable dataSetObservable = new DataSetObservable();
     @NonNull
@@ -71,13 +71,13 @@ public class StreamAdAdapter extends PlacementAdapter implements AdLoader2.LoadC
     @NonNull
     private final BannerConfig bannerConfig;
     @NonNull
-    private final AdLoader2.Loadable loadable;
+    private final AdLoader.Loadable loadable;
     @NonNull
     private static final VisibilityOptions visibilityOptions = new VisibilityOptions(1);
     @NonNull
     private static final StandaloneVisibilityChecker visibilityChecker = new StandaloneVisibilityChecker();
     @Nullable
-    private AdLoader2 loader;
+    private AdLoader loader;
 
     @VisibleForTesting
     StreamAdAdapter(@NonNull Context context,
@@ -212,18 +212,18 @@ public class StreamAdAdapter extends PlacementAdapter implements AdLoader2.LoadC
     }
 
     @Override
-    public void onLoadCompleted(@NonNull AdLoader2.Loadable loadable) {
+    public void onLoadCompleted(@NonNull AdLoader.Loadable loadable) {
         // This cast holds because the only loadable ever passed to startLoading is the
         // HandshakeLoader built in the constructor.
         placementAd.setPositionTranslator(((HandshakeLoader) loadable).getAdPositioning());
     }
 
     @Override
-    public void onLoadCanceled(@NonNull AdLoader2.Loadable loadable) {
+    public void onLoadCanceled(@NonNull AdLoader.Loadable loadable) {
     }
 
     @Override
-    public void onLoadError(@NonNull AdLoader2.Loadable loadable, IOException exception) {
+    public void onLoadError(@NonNull AdLoader.Loadable loadable, IOException exception) {
         // Every load error is reported to the callback as ResponseStatus.ERROR, whatever the
         // exception was.
         if (eventCallback != null) {
@@ -232,9 +232,9 @@ public class StreamAdAdapter extends PlacementAdapter implements AdLoader2.LoadC
     }
 
     @NonNull
-    private AdLoader2 getLoader() {
+    private AdLoader getLoader() {
         if (loader == null) {
-            loader = new AdLoader2("Privito_StreamAdAdapter_Loader");
+            loader = new AdLoader("Privito_StreamAdAdapter_Loader");
         }
         return loader;
     }

@@ -21,7 +21,7 @@ import java.util.Map;
  * Loadable that runs a GetAdRequest on a worker thread and keeps the resulting ShowAdCommand;
  * cancel only sets a flag that the Loader reads.
  */
-public class GetAdCall implements AdLoader2.Loadable {
+public class GetAdCall implements AdLoader.Loadable {
     @NonNull
     private final Context context;
     @NonNull

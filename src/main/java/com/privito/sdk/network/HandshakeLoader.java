@@ -19,7 +19,7 @@ import java.io.IOException;
  * Gets the stream ad positioning for an ad unit, reusing the stored handshake while it has not
  * expired.
  */
-public class HandshakeLoader implements AdLoader2.Loadable {
+public class HandshakeLoader implements AdLoader.Loadable {
 
     @NonNull private final Context context;
     @NonNull private final String adUnitId;

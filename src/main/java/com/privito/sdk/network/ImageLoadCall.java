@@ -20,7 +20,7 @@ import java.io.InputStream;
  * Loads a bitmap from an http(s), content or file URI; other schemes leave the bitmap null without
  * an error.
  */
-public class ImageLoadCall implements AdLoader2.Loadable {
+public class ImageLoadCall implements AdLoader.Loadable {
     @NonNull
     private final Context context;
     @NonNull

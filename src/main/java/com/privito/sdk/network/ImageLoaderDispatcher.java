@@ -18,7 +18,7 @@ public class ImageLoaderDispatcher {
      * Created lazily on first use, so a dispatcher that never enqueues creates no loader.
      */
     @Nullable
-    private AdLoader2 loader;
+    private AdLoader loader;
     @NonNull
     private final Context context;
     @NonNull
@@ -68,9 +68,9 @@ public class ImageLoaderDispatcher {
     }
 
     private void loadRequest(@NonNull final Request request) {
-        getLoader().startLoading(new ImageLoadCall(context, request.url), new AdLoader2.LoadCallback() {
+        getLoader().startLoading(new ImageLoadCall(context, request.url), new AdLoader.LoadCallback() {
             @Override
-            public void onLoadCompleted(@NonNull AdLoader2.Loadable loadable) {
+            public void onLoadCompleted(@NonNull AdLoader.Loadable loadable) {
                 Bitmap bitmap = ((ImageLoadCall) loadable).getBitmap();
                 // A completed load with no decodable bitmap is reported as failure.
                 if (bitmap == null) {
@@ -83,13 +83,13 @@ public class ImageLoaderDispatcher {
             }
 
             @Override
-            public void onLoadCanceled(@NonNull AdLoader2.Loadable loadable) {
+            public void onLoadCanceled(@NonNull AdLoader.Loadable loadable) {
                 request.listener.onFailure();
                 loadNext();
             }
 
             @Override
-            public void onLoadError(@NonNull AdLoader2.Loadable loadable, IOException e) {
+            public void onLoadError(@NonNull AdLoader.Loadable loadable, IOException e) {
                 request.listener.onFailure();
                 loadNext();
             }
@@ -97,9 +97,9 @@ public class ImageLoaderDispatcher {
     }
 
     @NonNull
-    private AdLoader2 getLoader() {
+    private AdLoader getLoader() {
         if (loader == null) {
-            loader = new AdLoader2("Privito_Loader_BatchImage");
+            loader = new AdLoader("Privito_Loader_BatchImage");
         }
         return loader;
     }

@@ -91,19 +91,19 @@ public class AdRequestTest {
         final MediationClient client = new MediationClient(context,
                 new BannerConfig("fallthrough", BannerType.STANDARD, BannerSize.BANNER_SIZE_320x50));
         final boolean[] completed = new boolean[1];
-        AdLoader2 loader = new AdLoader2("test-loader");
-        loader.startLoading(client, new AdLoader2.LoadCallback() {
+        AdLoader loader = new AdLoader("test-loader");
+        loader.startLoading(client, new AdLoader.LoadCallback() {
             @Override
-            public void onLoadCompleted(AdLoader2.Loadable loadable) {
+            public void onLoadCompleted(AdLoader.Loadable loadable) {
                 completed[0] = true;
             }
 
             @Override
-            public void onLoadCanceled(AdLoader2.Loadable loadable) {
+            public void onLoadCanceled(AdLoader.Loadable loadable) {
             }
 
             @Override
-            public void onLoadError(AdLoader2.Loadable loadable, IOException e) {
+            public void onLoadError(AdLoader.Loadable loadable, IOException e) {
                 throw new AssertionError(e);
             }
         });

@@ -8,7 +8,7 @@ import android.support.annotation.WorkerThread;
 
 import com.privito.sdk.banner.BannerConfig;
 import com.privito.sdk.mediation.ResponseStatus;
-import com.privito.sdk.network.AdLoader2;
+import com.privito.sdk.network.AdLoader;
 import com.privito.sdk.network.BannerRequest;
 import com.privito.sdk.network.NetworkException;
 
@@ -17,7 +17,7 @@ import java.io.IOException;
 /**
  * Runs one banner mediation request and holds its reply once it has loaded.
  */
-public class MediationClient implements AdLoader2.Loadable {
+public class MediationClient implements AdLoader.Loadable {
 
     @NonNull
     private final Context context;

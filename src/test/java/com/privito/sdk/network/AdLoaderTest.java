@@ -19,30 +19,30 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdLoader2Test {
+public class AdLoaderTest {
 
     private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
-    private final AdLoader2 loader = new AdLoader2("test-loader");
+    private final AdLoader loader = new AdLoader("test-loader");
 
-    private final AdLoader2.LoadCallback callback = new AdLoader2.LoadCallback() {
+    private final AdLoader.LoadCallback callback = new AdLoader.LoadCallback() {
         @Override
-        public void onLoadCompleted(AdLoader2.Loadable loadable) {
+        public void onLoadCompleted(AdLoader.Loadable loadable) {
             heard.add("completed on " + Thread.currentThread().getName());
         }
 
         @Override
-        public void onLoadCanceled(AdLoader2.Loadable loadable) {
+        public void onLoadCanceled(AdLoader.Loadable loadable) {
             heard.add("canceled");
         }
 
         @Override
-        public void onLoadError(AdLoader2.Loadable loadable, IOException e) {
+        public void onLoadError(AdLoader.Loadable loadable, IOException e) {
             heard.add("error " + e.getMessage());
         }
     };
 
     /** A load that waits until the test lets it end, then fails if it was given a failure. */
-    private static class Call implements AdLoader2.Loadable {
+    private static class Call implements AdLoader.Loadable {
         final CountDownLatch running = new CountDownLatch(1);
         final CountDownLatch end = new CountDownLatch(1);
         volatile boolean cancelled;

@@ -13,7 +13,7 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Runs one load at a time on its own named thread and calls back on the thread that started it.
  */
-public final class AdLoader2 {
+public final class AdLoader {
 
     @NonNull
     private final ExecutorService executor;
@@ -21,7 +21,7 @@ public final class AdLoader2 {
     private Loadable current;
     private boolean released;
 
-    public AdLoader2(@NonNull final String threadName) {
+    public AdLoader(@NonNull final String threadName) {
         executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
             @Override
             public Thread newThread(@NonNull Runnable runnable) {
@@ -57,7 +57,7 @@ public final class AdLoader2 {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        synchronized (AdLoader2.this) {
+                        synchronized (AdLoader.this) {
                             if (released) {
                                 return;
                             }
