@@ -18,9 +18,9 @@ public class SettingsResponse extends BaseResponse {
     @Nullable
     private final String endpoint;
     @Nullable
-    private final Settings2 settings;
+    private final Settings settings;
 
-    private SettingsResponse(@NonNull ResponseStatus status, @Nullable String message, @Nullable KeyExpiry handshake, @Nullable String endpoint, @Nullable Settings2 settings) {
+    private SettingsResponse(@NonNull ResponseStatus status, @Nullable String message, @Nullable KeyExpiry handshake, @Nullable String endpoint, @Nullable Settings settings) {
         super(status, message, handshake);
         this.endpoint = endpoint;
         this.settings = settings;
@@ -48,7 +48,7 @@ public class SettingsResponse extends BaseResponse {
         return settings != null && settings.debugMode;
     }
 
-    public static class Settings2 {
+    public static class Settings {
 
         public final boolean debugMode;
         @Nullable
@@ -56,7 +56,7 @@ public class SettingsResponse extends BaseResponse {
         @Nullable
         public final PeriodicPositionFilter streamAdPositioning;
 
-        public Settings2(boolean debugMode, @Nullable Expiration doNotDisturb, @Nullable PeriodicPositionFilter streamAdPositioning) {
+        public Settings(boolean debugMode, @Nullable Expiration doNotDisturb, @Nullable PeriodicPositionFilter streamAdPositioning) {
             this.debugMode = debugMode;
             this.doNotDisturb = doNotDisturb;
             this.streamAdPositioning = streamAdPositioning;
@@ -90,11 +90,11 @@ public class SettingsResponse extends BaseResponse {
                 }
             }
 
-            public Settings2 build() {
+            public Settings build() {
                 if (debugMode == null) {
                     debugMode = false;
                 }
-                return new Settings2(debugMode, doNotDisturb == null ? null : doNotDisturb.build(), streamAdPositioning == null ? null : streamAdPositioning.build());
+                return new Settings(debugMode, doNotDisturb == null ? null : doNotDisturb.build(), streamAdPositioning == null ? null : streamAdPositioning.build());
             }
 
         }
@@ -106,7 +106,7 @@ public class SettingsResponse extends BaseResponse {
         @Nullable
         private String endpoint;
         @Nullable
-        private Settings2.SettingsBuilder settings;
+        private Settings.SettingsBuilder settings;
 
         @Override
         protected SettingsResponse create(@NonNull ResponseStatus status, @Nullable String message, @Nullable KeyExpiry handshake) {
@@ -120,7 +120,7 @@ public class SettingsResponse extends BaseResponse {
             // than OK.
             endpoint = json.optString("endpoint");
             if (json.optJSONObject("settings") != null) {
-                settings = new Settings2.SettingsBuilder(json.optJSONObject("settings"));
+                settings = new Settings.SettingsBuilder(json.optJSONObject("settings"));
             }
         }
 
