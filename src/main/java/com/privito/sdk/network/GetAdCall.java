@@ -30,7 +30,7 @@ public class GetAdCall implements AdLoader.Loadable {
     private final String mediationToken;
     @Nullable
     private volatile ShowAdCommand banner;
-    private volatile boolean finished;
+    private volatile boolean cancelled;
 
     public GetAdCall(@NonNull Context context,
                      @NonNull BannerConfig adPlaceConfig,
@@ -60,12 +60,12 @@ public class GetAdCall implements AdLoader.Loadable {
 
     @Override
     public void cancel() {
-        finished = true;
+        cancelled = true;
     }
 
     @Override
     public boolean isCancelled() {
-        return finished;
+        return cancelled;
     }
 
     @WorkerThread
