@@ -16,12 +16,12 @@ final class BitmapDecoder {
     // Decoding is serialized; an out-of-memory error yields null.
     @Nullable
     static Bitmap decodeStream(@NonNull InputStream stream) {
-        Bitmap bm = null;
+        Bitmap bitmap = null;
         synchronized (lock) {
             try {
-                bm = BitmapFactory.decodeStream(stream, null, null);
+                bitmap = BitmapFactory.decodeStream(stream, null, null);
             } catch (OutOfMemoryError ignore) { }
         }
-        return bm;
+        return bitmap;
     }
 }
