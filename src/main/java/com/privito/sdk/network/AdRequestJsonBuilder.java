@@ -72,9 +72,9 @@ public class AdRequestJsonBuilder {
     }
 
     @NonNull
-    public static JSONObject buildKeyJson(String requestData) throws JSONException {
+    public static JSONObject buildKeyJson(String key) throws JSONException {
         JSONObject object = new JSONObject();
-        object.put("key", requestData);
+        object.put("key", key);
         return object;
     }
 
