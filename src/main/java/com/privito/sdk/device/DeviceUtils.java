@@ -111,13 +111,13 @@ public class DeviceUtils {
 
 	@NonNull
 	private static InternetAccessType getMobileAccessType(@NonNull Context context) {
-		TelephonyManager mobileConnect =
+		TelephonyManager telephonyManager =
 				(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		int currentMobileConnect = mobileConnect.getNetworkType();
+		int networkType = telephonyManager.getNetworkType();
 		final InternetAccessType result;
 		// Maps radio technology to a generation: EDGE and below are 2G, EVDO and HSPA variants are
 		// 3G, LTE is 4G. EHRPD is counted as 3G and iDEN as UNKNOWN.
-		switch (currentMobileConnect) {
+		switch (networkType) {
 		case TelephonyManager.NETWORK_TYPE_GPRS:
 			result = InternetAccessType.MOBILE_2G;
 			break;
