@@ -66,13 +66,13 @@ public class DeviceId {
 	@NonNull
 	static String getInternalId(@NonNull Context context) {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		final String internalId = "com.privito.sdk.android";
-		String value = prefs.getString(internalId, null);
+		final String internalIdKey = "com.privito.sdk.android";
+		String value = prefs.getString(internalIdKey, null);
 
 		if (null == value) {
 			value = UUID.randomUUID().toString();
 			// apply() writes asynchronously; the value is returned at once either way.
-			prefs.edit().putString(internalId, value).apply();
+			prefs.edit().putString(internalIdKey, value).apply();
 		}
 
 		return value;
