@@ -256,8 +256,8 @@ public class DeviceUtils {
 
         // API 17+ reports the full physical size including system bars; 13 to 16 report the usable
         // area, excluding the navigation bar.
-        return (Build.VERSION.SDK_INT >= 17) ? getRealDisplaySize(display)
-				: (Build.VERSION.SDK_INT >= 13) ? getDisplaySize(display)
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ? getRealDisplaySize(display)
+				: (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) ? getDisplaySize(display)
                 : getDisplaySizeLegacy(display);
 	}
 
@@ -266,14 +266,14 @@ public class DeviceUtils {
 		return new Point(display.getWidth(), display.getHeight());
 	}
 
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	private static Point getDisplaySize(@NonNull Display display) {
 		final Point point = new Point();
 		display.getSize(point);
 		return point;
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private static Point getRealDisplaySize(@NonNull Display display) {
 		final Point point = new Point();
 		display.getRealSize(point);
