@@ -111,13 +111,13 @@ public class DeviceUtils {
 
 	@NonNull
 	private static InternetAccessType getMobileAccessType(@NonNull Context context) {
-		TelephonyManager mobileConnect =
+		TelephonyManager telephonyManager =
 				(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		int currentMobileConnect = mobileConnect.getNetworkType();
+		int networkType = telephonyManager.getNetworkType();
 		final InternetAccessType result;
 		// Maps radio technology to a generation: EDGE and below are 2G, EVDO and HSPA variants are
 		// 3G, LTE is 4G. EHRPD is counted as 3G and iDEN as UNKNOWN.
-		switch (currentMobileConnect) {
+		switch (networkType) {
 		case TelephonyManager.NETWORK_TYPE_GPRS:
 			result = InternetAccessType.MOBILE_2G;
 			break;
@@ -256,8 +256,8 @@ public class DeviceUtils {
 
         // API 17+ reports the full physical size including system bars; 13 to 16 report the usable
         // area, excluding the navigation bar.
-        return (Build.VERSION.SDK_INT >= 17) ? getRealDisplaySize(display)
-				: (Build.VERSION.SDK_INT >= 13) ? getDisplaySize(display)
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ? getRealDisplaySize(display)
+				: (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) ? getDisplaySize(display)
                 : getDisplaySizeLegacy(display);
 	}
 
@@ -266,14 +266,14 @@ public class DeviceUtils {
 		return new Point(display.getWidth(), display.getHeight());
 	}
 
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	private static Point getDisplaySize(@NonNull Display display) {
 		final Point point = new Point();
 		display.getSize(point);
 		return point;
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private static Point getRealDisplaySize(@NonNull Display display) {
 		final Point point = new Point();
 		display.getRealSize(point);

@@ -21,7 +21,7 @@ import java.util.Map;
  * Loadable that runs a GetAdRequest on a worker thread and keeps the resulting ShowAdCommand;
  * cancel only sets a flag that the Loader reads.
  */
-public class GetAdCall implements AdLoader2.Loadable {
+public class GetAdCall implements AdLoader.Loadable {
     @NonNull
     private final Context context;
     @NonNull
@@ -30,7 +30,7 @@ public class GetAdCall implements AdLoader2.Loadable {
     private final String mediationToken;
     @Nullable
     private volatile ShowAdCommand banner;
-    private volatile boolean finished;
+    private volatile boolean cancelled;
 
     public GetAdCall(@NonNull Context context,
                      @NonNull BannerConfig adPlaceConfig,
@@ -60,12 +60,12 @@ public class GetAdCall implements AdLoader2.Loadable {
 
     @Override
     public void cancel() {
-        finished = true;
+        cancelled = true;
     }
 
     @Override
     public boolean isCancelled() {
-        return finished;
+        return cancelled;
     }
 
     @WorkerThread
