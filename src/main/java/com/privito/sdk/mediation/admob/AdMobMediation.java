@@ -160,7 +160,7 @@ public class AdMobMediation implements MediationConfig {
                         .setBirthday(adRequestData.userProfile.birthday)
                         .setGender(adRequestData.userProfile.gender)
                         .setLocation(adRequestData.location)
-                        .build().asSettings()))
+                        .build()))
                 .build();
     }
 

@@ -74,14 +74,6 @@ class Args {
             return new Builder(this);
         }
 
-        /**
-         * The settings a request is built from: these local arguments as they are.
-         */
-        @NonNull
-        LocalArgs asSettings() {
-            return this;
-        }
-
         static class Builder {
 
             @NonNull
