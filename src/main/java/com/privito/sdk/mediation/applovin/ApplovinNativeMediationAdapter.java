@@ -120,7 +120,7 @@ public class ApplovinNativeMediationAdapter extends BaseApplovinMediationAdapter
     }
 
     @Override
-    public void onNativeAdsLoaded(final List list) {
+    public void onNativeAdsLoaded(final List<AppLovinNativeAd> list) {
         // Work is posted to the main looper so fields and listener calls run on the UI thread.
         // isDestroyed is checked inside run, so an invalidation made before the post executes is
         // honoured.
@@ -130,7 +130,7 @@ public class ApplovinNativeMediationAdapter extends BaseApplovinMediationAdapter
                 // A null or empty list, or a null first element, produces neither a loaded nor a
                 // failed callback.
                 if (!isDestroyed && list != null && !list.isEmpty()) {
-                    nativeAd = (AppLovinNativeAd) list.get(0);
+                    nativeAd = list.get(0);
                     if (nativeAd != null) {
                         NativeAdData.AdData.Builder builder = new NativeAdData.AdData.Builder()
                                 .setTitle(nativeAd.getTitle())
