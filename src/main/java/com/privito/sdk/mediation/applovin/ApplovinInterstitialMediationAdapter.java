@@ -44,11 +44,11 @@ public class ApplovinInterstitialMediationAdapter extends BaseApplovinMediationA
     protected final String placement;
 
     public ApplovinInterstitialMediationAdapter(@NonNull Activity activity,
-                                                @NonNull Map<String, String> adRequestData,
+                                                @NonNull Map<String, String> serverParameters,
                                                 @NonNull final MediationListener mediationListener,
                                                 @NonNull MediationLogger mediationLogger) throws InvalidConfigurationException {
-        super(activity, adRequestData, mediationListener, mediationLogger);
-        this.placement = adRequestData.get(PLACEMENT);
+        super(activity, serverParameters, mediationListener, mediationLogger);
+        this.placement = serverParameters.get(PLACEMENT);
         // A missing key and an empty value are both rejected. The message shows the raw value, so
         // a missing key prints as null.
         if (TextUtils.isEmpty(placement)) {

@@ -53,10 +53,10 @@ public class ApplovinNativeMediationAdapter extends BaseApplovinMediationAdapter
     private boolean clickRecorded;
 
     public ApplovinNativeMediationAdapter(@NonNull Context context,
-                                          @NonNull Map<String, String> adRequestData,
+                                          @NonNull Map<String, String> serverParameters,
                                           @NonNull MediationListener mediationListener,
                                           @NonNull MediationLogger mediationLogger) throws InvalidConfigurationException {
-        super(context, adRequestData, mediationListener, mediationLogger);
+        super(context, serverParameters, mediationListener, mediationLogger);
         impressionTracker = new ImpressionTracker(context);
         imageLoader = new NativeAdImageLoader(context.getResources(), new ImageLoaderDispatcher(context));
     }

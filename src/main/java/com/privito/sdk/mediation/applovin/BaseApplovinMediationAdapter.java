@@ -35,10 +35,10 @@ abstract class BaseApplovinMediationAdapter {
     protected boolean isDestroyed;
 
     public BaseApplovinMediationAdapter(@NonNull Context context,
-                                        @NonNull Map<String, String> adRequestData,
+                                        @NonNull Map<String, String> serverParameters,
                                         @NonNull final MediationListener mediationListener,
                                         @NonNull MediationLogger mediationLogger) throws InvalidConfigurationException {
-        final String sdkKey = adRequestData.get(SDK_KEY);
+        final String sdkKey = serverParameters.get(SDK_KEY);
         // A missing or empty key throws before any field is assigned.
         if (TextUtils.isEmpty(sdkKey)) {
             throw new InvalidConfigurationException(String.format("Illegal parameter value %s=[%s]!", SDK_KEY, sdkKey));
