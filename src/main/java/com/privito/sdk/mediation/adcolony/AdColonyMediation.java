@@ -79,7 +79,7 @@ public class AdColonyMediation implements MediationConfig {
     public boolean available(@NonNull final Context context) {
         // AdColony is treated as available only on API level 14 and above; the context is not
         // consulted.
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     @UiThread
