@@ -238,8 +238,7 @@ public class FacebookNativeMediationAdapter extends FacebookMediationAdapter imp
             containerView.setBackgroundColor(Color.TRANSPARENT);
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mediaViewHeight);
-            // -1 is RelativeLayout.TRUE, which turns the centering rule on.
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             this.mediaView = new MediaView(context);
             containerView.addView(mediaView);
             mediaView.setLayoutParams(layoutParams);
