@@ -97,9 +97,9 @@ public class AdMobStandardMediationAdapter extends AdListener implements Standar
     }
 
     @Override
-    public void interruptLoadAd(AdapterStatus waitStatus) {
+    public void interruptLoadAd(AdapterStatus status) {
         invalidateAd();
-        mediationListener.onFailedToLoad(waitStatus);
+        mediationListener.onFailedToLoad(status);
     }
 
     @Override

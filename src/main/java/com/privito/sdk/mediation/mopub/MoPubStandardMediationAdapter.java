@@ -76,7 +76,7 @@ public class MoPubStandardMediationAdapter implements StandardMediationAdapter, 
      * The passed status is not read; the listener always receives ERROR.
      */
     @Override
-    public void interruptLoadAd(AdapterStatus adEmpty) {
+    public void interruptLoadAd(AdapterStatus status) {
         invalidateAd();
         mediationListener.onFailedToLoad(AdapterStatus.ERROR);
     }

@@ -74,7 +74,7 @@ public class MopubInterstitialMediationAdapter implements FullscreenMediationAda
     }
 
     @Override
-    public void interruptLoadAd(final AdapterStatus adEmpty) {
+    public void interruptLoadAd(final AdapterStatus status) {
         invalidateAd();
         mediationListener.onFailedToLoad(AdapterStatus.ERROR);
     }
