@@ -89,7 +89,7 @@ public class FacebookNativeMediationAdapter extends FacebookMediationAdapter imp
     @UiThread
     @Override
     public void renderAdView(@NonNull NativeAdView adView, @NonNull VisibilityChecker visibilityChecker,
-                             @NonNull ImpressionOptions withImpression) {
+                             @NonNull ImpressionOptions impressionOptions) {
         // Both must hold: the SDK ad loaded and the image loader finished, because adData is set
         // only after every image has loaded.
         if (!nativeAd.isAdLoaded() || adData == null) {

@@ -111,7 +111,7 @@ public class MoPubNativeMediationAdapter implements NativeMediationAdapter,
     @UiThread
     @Override
     public void renderAdView(@NonNull NativeAdView adView, @NonNull VisibilityChecker visibilityChecker,
-                             @NonNull ImpressionOptions withImpression) {
+                             @NonNull ImpressionOptions impressionOptions) {
         if (nativeAd == null || adData == null) {
             mediationLogger.error("[MoPub] nativeAd does not available for showing");
             return;
