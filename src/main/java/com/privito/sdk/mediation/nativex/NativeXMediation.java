@@ -53,7 +53,7 @@ public class NativeXMediation implements MediationConfig {
     @Override
     @UiThread
     @NonNull
-    public StandardMediationAdapter buildStandardAdAdapter(@NonNull Activity activity, @NonNull ViewGroup adView, @NonNull AdRequestData adData, @NonNull MediationListener listener, @NonNull MediationLogger logger) throws InvalidConfigurationException {
+    public StandardMediationAdapter buildStandardAdAdapter(@NonNull Activity activity, @NonNull ViewGroup container, @NonNull AdRequestData adData, @NonNull MediationListener listener, @NonNull MediationLogger logger) throws InvalidConfigurationException {
         // Standard (banner-view) ads are never built for this network; callers always get
         // InvalidConfigurationException.
         throw new InvalidConfigurationException("[StandardAd] not supported on [" + NATIVEX + "]");
@@ -88,7 +88,7 @@ public class NativeXMediation implements MediationConfig {
     @Override
     @UiThread
     @NonNull
-    public NativeMediationAdapter buildNativeAdAdapter(@NonNull Context context, String containerName, @NonNull AdRequestData adData, boolean hasVideo, @NonNull MediationListener listener, @NonNull MediationLogger logger) throws InvalidConfigurationException {
+    public NativeMediationAdapter buildNativeAdAdapter(@NonNull Context context, String adNetworkId, @NonNull AdRequestData adData, boolean videoAllowed, @NonNull MediationListener listener, @NonNull MediationLogger logger) throws InvalidConfigurationException {
         // Native ads are never built for this network.
         throw new InvalidConfigurationException("[NativeAd] not supported on [" + NATIVEX + "]");
     }

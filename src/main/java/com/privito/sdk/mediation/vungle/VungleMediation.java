@@ -52,7 +52,7 @@ public class VungleMediation implements MediationConfig {
     @Override
     @UiThread
     @NonNull
-    public StandardMediationAdapter buildStandardAdAdapter(@NonNull Activity activity, @NonNull ViewGroup adView, @NonNull AdRequestData adData, @NonNull MediationListener listener, @NonNull MediationLogger logger) throws InvalidConfigurationException {
+    public StandardMediationAdapter buildStandardAdAdapter(@NonNull Activity activity, @NonNull ViewGroup container, @NonNull AdRequestData adData, @NonNull MediationListener listener, @NonNull MediationLogger logger) throws InvalidConfigurationException {
         throw new InvalidConfigurationException("[StandardAd] not supported on [" + VUNGLE + "]");
     }
 
@@ -76,7 +76,7 @@ public class VungleMediation implements MediationConfig {
     @Override
     @UiThread
     @NonNull
-    public NativeMediationAdapter buildNativeAdAdapter(@NonNull Context context, String containerName, @NonNull AdRequestData adData, boolean hasVideo, @NonNull MediationListener listener, @NonNull MediationLogger logger) throws InvalidConfigurationException {
+    public NativeMediationAdapter buildNativeAdAdapter(@NonNull Context context, String adNetworkId, @NonNull AdRequestData adData, boolean videoAllowed, @NonNull MediationListener listener, @NonNull MediationLogger logger) throws InvalidConfigurationException {
         throw new InvalidConfigurationException("[NativeAd] not supported on [" + VUNGLE + "]");
     }
 
