@@ -21,7 +21,7 @@ class ChartboostWrapper {
     @NonNull
     protected final String appSignature;
 
-    public static ChartboostWrapper startWithAppId(@NonNull Activity app,
+    public static ChartboostWrapper startWithAppId(@NonNull Activity activity,
                                                    @NonNull String appId,
                                                    @NonNull final String appSignature) {
         // Double-checked locking on a volatile field, so concurrent first calls start the SDK only
@@ -33,18 +33,18 @@ class ChartboostWrapper {
                 if (localInstance == null) {
                     // Later calls with different arguments get back this first instance; callers
                     // must compare its fields.
-                    instance = localInstance = new ChartboostWrapper(app, appId, appSignature);
+                    instance = localInstance = new ChartboostWrapper(activity, appId, appSignature);
                 }
             }
         }
         return localInstance;
     }
 
-    private ChartboostWrapper(@NonNull Activity app,
+    private ChartboostWrapper(@NonNull Activity activity,
                               @NonNull String appId,
                               @NonNull String appSignature) {
         // The SDK start runs before the fields are assigned, while the class lock is held.
-        Chartboost.startWithAppId(app, appId, appSignature);
+        Chartboost.startWithAppId(activity, appId, appSignature);
 
         this.appId = appId;
         this.appSignature = appSignature;
