@@ -89,7 +89,7 @@ public class FacebookNativeMediationAdapter extends FacebookMediationAdapter imp
     @UiThread
     @Override
     public void renderAdView(@NonNull NativeAdView adView, @NonNull VisibilityChecker visibilityChecker,
-                             @NonNull ImpressionOptions withImpression) {
+                             @NonNull ImpressionOptions impressionOptions) {
         // Both must hold: the SDK ad loaded and the image loader finished, because adData is set
         // only after every image has loaded.
         if (!nativeAd.isAdLoaded() || adData == null) {
@@ -238,8 +238,7 @@ public class FacebookNativeMediationAdapter extends FacebookMediationAdapter imp
             containerView.setBackgroundColor(Color.TRANSPARENT);
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mediaViewHeight);
-            // -1 is RelativeLayout.TRUE, which turns the centering rule on.
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             this.mediaView = new MediaView(context);
             containerView.addView(mediaView);
             mediaView.setLayoutParams(layoutParams);
