@@ -52,7 +52,7 @@ abstract class BaseBanner implements AdLoader2.LoadCallback {
     protected MediationChain mediationChain;
     @VisibleForTesting
     long lastLoadTime;
-    boolean loadPending;
+    boolean closeButtonEnabled;
 
     protected BaseBanner(
             @NonNull Context context,

@@ -70,9 +70,8 @@ public class VideoAd extends BaseBanner {
                    boolean isCloseButtonShown,
                    @Nullable AdEventCallback adEventCallback) {
         super(activity, new BannerConfig(adUnitId, BannerType.VIDEO), adEventCallback);
-        // The close-button flag is stored in loadPending and later passed to the mediation adapter
-        // parameters.
-        this.loadPending = isCloseButtonShown;
+        // The close-button flag is later passed to the mediation adapter parameters.
+        this.closeButtonEnabled = isCloseButtonShown;
         this.activity = activity;
     }
 
@@ -158,7 +157,7 @@ public class VideoAd extends BaseBanner {
     @NonNull
     protected MediationAdapterRegistry.AdapterParams createAdapterParams() {
         return new MediationAdapterRegistry.VideoAdAdapterParams(activity, bannerConfig,
-                loadPending, new MediationCallback());
+                closeButtonEnabled, new MediationCallback());
     }
 
     /**
