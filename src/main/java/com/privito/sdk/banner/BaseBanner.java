@@ -378,24 +378,24 @@ abstract class BaseBanner implements AdLoader2.LoadCallback {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        ResponseStatus status1;
+                        ResponseStatus responseStatus;
                         // Maps the adapter status to a response status. Any value other than OK,
                         // EMPTY or ERROR is passed on as null.
                         switch (status) {
                             case OK:
-                                status1 = ResponseStatus.OK;
+                                responseStatus = ResponseStatus.OK;
                                 break;
                             case EMPTY:
-                                status1 = ResponseStatus.EMPTY;
+                                responseStatus = ResponseStatus.EMPTY;
                                 break;
                             case ERROR:
-                                status1 = ResponseStatus.ERROR;
+                                responseStatus = ResponseStatus.ERROR;
                                 break;
                             default:
-                                status1 = null;
+                                responseStatus = null;
                                 break;
                         }
-                        eventCallback.onAdFailed(status1);
+                        eventCallback.onAdFailed(responseStatus);
                     }
                 });
             }
