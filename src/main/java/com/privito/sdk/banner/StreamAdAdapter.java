@@ -61,7 +61,7 @@ public class StreamAdAdapter extends PlacementAdapter implements AdLoader2.LoadC
     @NonNull
     private final Context context;
     @NonNull
-    private final PlacementManager placementAd;
+    private final PlacementManager placementManager;
     @NonNull
     private final VisibilityTracker visibilityTracker;
     @NonNull
@@ -86,7 +86,7 @@ public class StreamAdAdapter extends PlacementAdapter implements AdLoader2.LoadC
                     @NonNull NativeAdView.Builder adViewBuilder,
                     @Nullable NativeAdView.Attributes adViewAttributes,
                     @NonNull VisibilityTracker visibilityTracker,
-                    @NonNull PlacementManager placementAd,
+                    @NonNull PlacementManager placementManager,
                     @Nullable AdEventCallback eventCallback) {
         super(adapter);
         this.context = context;
@@ -94,7 +94,7 @@ public class StreamAdAdapter extends PlacementAdapter implements AdLoader2.LoadC
         this.adViewAttributes = adViewAttributes;
         this.eventCallback = eventCallback;
         this.visibilityTracker = visibilityTracker;
-        this.placementAd = placementAd;
+        this.placementManager = placementManager;
         // Weak keys let views and ids that are no longer referenced drop out of these maps without
         // being removed explicitly.
         this.viewPositions = new WeakHashMap<>();
@@ -114,7 +114,7 @@ public class StreamAdAdapter extends PlacementAdapter implements AdLoader2.LoadC
 
         // A change in ad placement shifts every position after it, so all placed-data observers
         // are told the whole data set changed.
-        placementAd.setListener(new PlacementManager.PlacementListener() {
+        placementManager.setListener(new PlacementManager.PlacementListener() {
             @Override
             public void onPlacementsChanged() {
                 // We need to notify that all dataset is changed
@@ -173,7 +173,7 @@ public class StreamAdAdapter extends PlacementAdapter implements AdLoader2.LoadC
      */
     @UiThread
     public void onActivityPaused() {
-        placementAd.onPause();
+        placementManager.onPause();
     }
 
     /**
@@ -181,7 +181,7 @@ public class StreamAdAdapter extends PlacementAdapter implements AdLoader2.LoadC
      */
     @UiThread
     public void onActivityResumed() {
-        placementAd.onResume();
+        placementManager.onResume();
     }
 
     /**
@@ -196,7 +196,7 @@ public class StreamAdAdapter extends PlacementAdapter implements AdLoader2.LoadC
             loader = null;
         }
         visibilityTracker.destroy();
-        placementAd.onDestroy();
+        placementManager.onDestroy();
     }
 
     /**
@@ -208,14 +208,14 @@ public class StreamAdAdapter extends PlacementAdapter implements AdLoader2.LoadC
         // The handshake loads in the background and its result sets the position translator in
         // onLoadCompleted; placement starts at once without waiting for it.
         getLoader().startLoading(loadable, StreamAdAdapter.this);
-        placementAd.start();
+        placementManager.start();
     }
 
     @Override
     public void onLoadCompleted(@NonNull AdLoader2.Loadable loadable) {
         // This cast holds because the only loadable ever passed to startLoading is the
         // HandshakeLoader built in the constructor.
-        placementAd.setPositionTranslator(((HandshakeLoader) loadable).getAdPositioning());
+        placementManager.setPositionTranslator(((HandshakeLoader) loadable).getAdPositioning());
     }
 
     @Override
@@ -246,41 +246,41 @@ public class StreamAdAdapter extends PlacementAdapter implements AdLoader2.LoadC
 
     @Override
     public void setOriginalCount(int originalCount) {
-        placementAd.setOriginalCount(originalCount);
+        placementManager.setOriginalCount(originalCount);
     }
 
     @Override
     public int getAdjustedCount(int originalCount) {
-        return placementAd.getAdjustedCount(originalCount);
+        return placementManager.getAdjustedCount(originalCount);
     }
 
     @Override
     public int getOriginalPosition(int position) {
-        return placementAd.getOriginalPosition(position);
+        return placementManager.getOriginalPosition(position);
     }
 
     @Override
     public boolean isPlacedPosition(int position) {
-        return placementAd.isPlacedPosition(position);
+        return placementManager.isPlacedPosition(position);
     }
 
     @Nullable
     @Override
     public Object getPlacedItem(int position) {
-        return placementAd.getPlacedAd(position);
+        return placementManager.getPlacedAd(position);
     }
 
     @Override
     public long getPlacedItemId(int position) {
-        final Object adData = getPlacedItem(position);
+        final Object placedItem = getPlacedItem(position);
         // Ad rows get negative ids derived from the ad object's identity hash so they stay apart
         // from the wrapped adapter's ids, which are usually non-negative; a missing ad gives 0.
-        return adData != null ? -System.identityHashCode(adData) : 0L;
+        return placedItem != null ? -System.identityHashCode(placedItem) : 0L;
     }
 
     @Override
     public View getPlacedView(int position, @Nullable View convertView, @Nullable ViewGroup parent) {
-        final NativeAd nativeAd = placementAd.getPlacedAd(position);
+        final NativeAd nativeAd = placementManager.getPlacedAd(position);
         if (nativeAd == null) {
             return null;
         }
@@ -366,7 +366,7 @@ public class StreamAdAdapter extends PlacementAdapter implements AdLoader2.LoadC
             }
         }
         // The end is exclusive: with visible positions 3 and 7 the range passed on is 3 to 8.
-        placementAd.updateVisibleRange(min, max + 1);
+        placementManager.updateVisibleRange(min, max + 1);
     }
 
     /**
