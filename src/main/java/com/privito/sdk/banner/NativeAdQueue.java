@@ -20,7 +20,7 @@ class NativeAdQueue {
     @NonNull
     private final Handler handler;
     @NonNull
-    private final NativeAdFactory adParameters;
+    private final NativeAdFactory adFactory;
     @NonNull
     private final List<CachedNativeAd> readyAds;
     @NonNull
@@ -42,8 +42,8 @@ class NativeAdQueue {
 
     @UiThread
     NativeAdQueue(@NonNull final List<CachedNativeAd> readyAds, @NonNull Handler handler,
-                  @NonNull NativeAdFactory nativeAdParameters, @Nullable final AdEventCallback callback) {
-        adParameters = nativeAdParameters;
+                  @NonNull NativeAdFactory adFactory, @Nullable final AdEventCallback callback) {
+        this.adFactory = adFactory;
         this.readyAds = readyAds;
         this.handler = handler;
         loadTask = new Runnable() {
@@ -161,7 +161,7 @@ class NativeAdQueue {
 
     void preloadAd() {
         if (loadingAd == null && readyAds.size() < 3) {
-            loadingAd = adParameters.createNativeAd(callback);
+            loadingAd = adFactory.createNativeAd(callback);
             loadingAd.loadAd();
         }
     }
