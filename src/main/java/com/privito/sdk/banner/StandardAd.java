@@ -14,6 +14,7 @@ import com.privito.sdk.mediation.AdapterStatus;
 import com.privito.sdk.mediation.BannerSize;
 import com.privito.sdk.mediation.MediationAdapterRegistry;
 import com.privito.sdk.mediation.ResponseStatus;
+import com.privito.sdk.network.response.MediationResponse;
 import com.privito.sdk.utils.PrivitoLogger;
 
 import java.util.List;
@@ -227,10 +228,10 @@ public class StandardAd extends BaseBanner {
     protected void showAd() {
         // This checks only the VISIBLE flag. It does not check whether the container is attached
         // to a window.
-        boolean containerAttached = container.getVisibility() == View.VISIBLE;
+        boolean containerVisible = container.getVisibility() == View.VISIBLE;
         // The ad is shown only while the activity is resumed and the container is visible.
         // Otherwise the loaded ad is not displayed and no refresh is armed.
-        if (resumed && containerAttached) {
+        if (resumed && containerVisible) {
             autoRefresher.markAdShown();
             super.showAd();
         }
@@ -258,7 +259,7 @@ public class StandardAd extends BaseBanner {
     }
 
     @Override
-    protected void applyResponse(@NonNull com.privito.sdk.network.response.MediationResponse responseContent) {
+    protected void applyResponse(@NonNull MediationResponse responseContent) {
         // The response gives seconds. For example, 45 becomes 45000 ms, and 0 or a negative value
         // falls back to the default.
         autoRefresher.setRefreshIntervalMillis(responseContent.getRefreshIntervalSeconds() * 1000);
