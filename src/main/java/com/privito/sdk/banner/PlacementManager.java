@@ -73,7 +73,7 @@ class PlacementManager {
         adSource.onResume();
         state.resumeAll();
         // Rebuilding drops any placed ad that stopped being ready while paused.
-        setState(state.toBuilder()); // rebuilding drops ads that are no longer ready
+        setState(state.toBuilder());
     }
 
     void onDestroy() {
@@ -203,10 +203,10 @@ class PlacementManager {
         private final SparseBooleanArray targetPositions;
 
         private PlacementState(int count, @Nullable PositionFilter translator,
-                               @NonNull SparseArrayCompat<TimedNativeAd> placedPositions,
+                               @NonNull SparseArrayCompat<TimedNativeAd> placedAds,
                                @NonNull SparseBooleanArray targetPositions) {
             this.originalCount = count;
-            this.placedAds = placedPositions;
+            this.placedAds = placedAds;
             this.positionTranslator = translator;
             this.targetPositions = targetPositions;
         }
@@ -236,9 +236,9 @@ class PlacementManager {
 
         private void destroyAll() {
             for (int index = placedAds.size() - 1; index >= 0; index--) {
-                TimedNativeAd nativeAd = placedAds.valueAt(index);
-                if (nativeAd != null) {
-                    nativeAd.nativeAd.onActivityDestroyed();
+                TimedNativeAd timedAd = placedAds.valueAt(index);
+                if (timedAd != null) {
+                    timedAd.nativeAd.onActivityDestroyed();
                 }
             }
             placedAds.clear();
@@ -354,13 +354,13 @@ class PlacementManager {
                 boolean removed = false;
                 ArrayList<TimedNativeAd> timedAds = new ArrayList<>(placedAds.size());
                 for (index = placedAds.size() - 1; index >= 0; index--) {
-                    TimedNativeAd nativeAd = placedAds.valueAt(index);
+                    TimedNativeAd timedAd = placedAds.valueAt(index);
                     // Ads that are no longer ready are removed from their positions.
-                    if (nativeAd != null && !nativeAd.nativeAd.isReady()) {
+                    if (timedAd != null && !timedAd.nativeAd.isReady()) {
                         placedAds.remove(placedAds.keyAt(index));
                         removed = true;
                     } else {
-                        timedAds.add(nativeAd);
+                        timedAds.add(timedAd);
                     }
                 }
                 // Keeps at most 10 placed ads, discarding the oldest by placement time.
@@ -370,9 +370,9 @@ class PlacementManager {
                     do {
                         discardedAds.add(timedAds.remove(0));
                     } while (timedAds.size() > 10);
-                    for (TimedNativeAd nativeAd : discardedAds) {
+                    for (TimedNativeAd discardedAd : discardedAds) {
                         for (index = placedAds.size() - 1; index >= 0; index--) {
-                            if (nativeAd.equals(placedAds.valueAt(index))) {
+                            if (discardedAd.equals(placedAds.valueAt(index))) {
                                 placedAds.remove(placedAds.keyAt(index));
                                 removed = true;
                             }
