@@ -59,8 +59,8 @@ class PlacementManager {
         scheduleUpdate();
     }
 
-    void setPositionTranslator(@Nullable PositionFilter translator) {
-        setState(state.toBuilder().setTranslator(translator));
+    void setPositionFilter(@Nullable PositionFilter positionFilter) {
+        setState(state.toBuilder().setPositionFilter(positionFilter));
         scheduleUpdate();
     }
 
@@ -196,18 +196,18 @@ class PlacementManager {
 
         private final int originalCount;
         @Nullable
-        private final PositionFilter positionTranslator;
+        private final PositionFilter positionFilter;
         @NonNull
         private final SparseArrayCompat<TimedNativeAd> placedAds;
         @NonNull
         private final SparseBooleanArray targetPositions;
 
-        private PlacementState(int count, @Nullable PositionFilter translator,
+        private PlacementState(int count, @Nullable PositionFilter positionFilter,
                                @NonNull SparseArrayCompat<TimedNativeAd> placedAds,
                                @NonNull SparseBooleanArray targetPositions) {
             this.originalCount = count;
             this.placedAds = placedAds;
-            this.positionTranslator = translator;
+            this.positionFilter = positionFilter;
             this.targetPositions = targetPositions;
         }
 
@@ -308,13 +308,13 @@ class PlacementManager {
             @Nullable
             private Integer count;
             @Nullable
-            private PositionFilter translator;
+            private PositionFilter positionFilter;
             @Nullable
             private SparseArrayCompat<TimedNativeAd> placedAds;
 
             private StateBuilder(@NonNull PlacementState origin) {
                 count = origin.originalCount;
-                translator = origin.positionTranslator;
+                positionFilter = origin.positionFilter;
                 // Cloned so the state being replaced keeps its own map.
                 placedAds = origin.placedAds.clone();
             }
@@ -329,8 +329,8 @@ class PlacementManager {
             }
 
             @NonNull
-            private StateBuilder setTranslator(@Nullable PositionFilter translator) {
-                this.translator = translator;
+            private StateBuilder setPositionFilter(@Nullable PositionFilter positionFilter) {
+                this.positionFilter = positionFilter;
                 return this;
             }
 
@@ -385,16 +385,16 @@ class PlacementManager {
                 SparseBooleanArray targetPositions = new SparseBooleanArray();
                 // Target positions come only from the original count, and skip positions that
                 // already hold an ad.
-                if (count > 0 && translator != null) {
+                if (count > 0 && positionFilter != null) {
                     for (int position = count - 1; position >= 0; position--) {
-                        if (translator.isPlaceable(position)) {
+                        if (positionFilter.isPlaceable(position)) {
                             if (placedAds.indexOfKey(position) < 0) {
                                 targetPositions.put(position, true);
                             }
                         }
                     }
                 }
-                return new PlacementState(count, translator, placedAds, targetPositions);
+                return new PlacementState(count, positionFilter, placedAds, targetPositions);
             }
         }
 

@@ -205,7 +205,7 @@ public class StreamAdAdapter extends PlacementAdapter implements AdLoader2.LoadC
     @RequiresPermission("android.permission.INTERNET")
     @UiThread
     public void loadAd() {
-        // The handshake loads in the background and its result sets the position translator in
+        // The handshake loads in the background and its result sets the position filter in
         // onLoadCompleted; placement starts at once without waiting for it.
         getLoader().startLoading(loadable, StreamAdAdapter.this);
         placementManager.start();
@@ -215,7 +215,7 @@ public class StreamAdAdapter extends PlacementAdapter implements AdLoader2.LoadC
     public void onLoadCompleted(@NonNull AdLoader2.Loadable loadable) {
         // This cast holds because the only loadable ever passed to startLoading is the
         // HandshakeLoader built in the constructor.
-        placementManager.setPositionTranslator(((HandshakeLoader) loadable).getAdPositioning());
+        placementManager.setPositionFilter(((HandshakeLoader) loadable).getAdPositioning());
     }
 
     @Override
