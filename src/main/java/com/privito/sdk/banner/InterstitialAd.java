@@ -35,7 +35,7 @@ public class InterstitialAd extends BaseBanner {
      * True between a successful load and the ad being shown or the load failing; gates the
      * deferred show.
      */
-    private boolean adDisplaying;
+    private boolean adPending;
     private Handler showHandler;
     @NonNull
     private final Runnable showRunnable = new Runnable() {
@@ -43,7 +43,7 @@ public class InterstitialAd extends BaseBanner {
         public void run() {
             // The runnable may fire after the ad was shown or failed, so it only shows while the
             // loaded ad is still pending.
-            if(adDisplaying) {
+            if(adPending) {
                 // Show is always posted to the main looper because showHandler is bound to
                 // whichever thread first created it.
                 final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -156,7 +156,7 @@ public class InterstitialAd extends BaseBanner {
         public void onLoadSucceeded(@NonNull final MediationCommand mediationCommand) {
             super.onLoadSucceeded(mediationCommand);
 
-            adDisplaying = true;
+            adPending = true;
 
             if (autoShow) {
                 if(showHandler == null) {
@@ -185,13 +185,13 @@ public class InterstitialAd extends BaseBanner {
 
         @Override
         public void onLoadFailed(@NonNull final MediationCommand mediationCommand, @NonNull final AdapterStatus adapterStatus) {
-            adDisplaying = false;
+            adPending = false;
             super.onLoadFailed(mediationCommand, adapterStatus);
         }
 
         @Override
         public void onShown(@NonNull MediationCommand mediationCommand, @NonNull List<String> urls) {
-            adDisplaying = false;
+            adPending = false;
             super.onShown(mediationCommand, urls);
         }
     }
