@@ -46,14 +46,12 @@ public class InterstitialAd extends BaseBanner {
             if(adPending) {
                 // Show is always posted to the main looper because showHandler is bound to
                 // whichever thread first created it.
-                final Handler mainHandler = new Handler(Looper.getMainLooper());
-                final Runnable showAdRunnable = new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         showAd();
                     }
-                };
-                mainHandler.post(showAdRunnable);
+                });
                 showHandler.removeCallbacks(this);
             }
         }
