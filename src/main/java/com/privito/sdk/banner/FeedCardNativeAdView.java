@@ -57,12 +57,12 @@ public class FeedCardNativeAdView extends NativeAdView {
         super(context);
     }
 
-    public FeedCardNativeAdView(@NonNull Context context, @Nullable AttributeSet set) {
-        super(context, set);
+    public FeedCardNativeAdView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public FeedCardNativeAdView(@NonNull Context context, @Nullable AttributeSet set, int defAttrs) {
-        super(context, set, defAttrs);
+    public FeedCardNativeAdView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
 }
