@@ -282,9 +282,6 @@ public class NativeAdView extends FrameLayout {
     @Nullable private ImageView adChoiceIconView;
     @Nullable private TextView adAttributionView;
 
-    /**
-     * This is a public mutable field that the code shown here never reads.
-     */
     @Nullable public String adId;
 
     public NativeAdView(@NonNull Context context) {
