@@ -30,7 +30,7 @@ public class AdapterFactory {
                                                                  @NonNull CommandType commandType,
                                                                  @NonNull MediationCommand command,
                                                                  @NonNull BannerConfig bannerConfig,
-                                                                 @NonNull MediationChain.MediationListener2 listener) throws InvalidConfigurationException {
+                                                                 @NonNull MediationChain.Listener listener) throws InvalidConfigurationException {
         StandardMediationAdapter adapter;
         if (commandType == CommandType.SHOW_AD) {
             // The cast relies on SHOW_AD commands always being ShowAdCommand instances; a mismatch
@@ -53,7 +53,7 @@ public class AdapterFactory {
                                                                      @NonNull CommandType commandType,
                                                                      @NonNull MediationCommand command,
                                                                      @NonNull BannerConfig bannerConfig,
-                                                                     @NonNull MediationChain.MediationListener2 listener) throws InvalidConfigurationException {
+                                                                     @NonNull MediationChain.Listener listener) throws InvalidConfigurationException {
         FullscreenMediationAdapter adapter;
         if (commandType == CommandType.SHOW_AD) {
             adapter = new MraidFullscreenAdapter(activity, (ShowAdCommand) command, listener);
@@ -71,7 +71,7 @@ public class AdapterFactory {
                                                            @NonNull MediationCommand command,
                                                            @NonNull BannerConfig bannerConfig,
                                                            boolean closeButtonEnabled,
-                                                           @NonNull MediationChain.MediationListener2 listener) throws InvalidConfigurationException {
+                                                           @NonNull MediationChain.Listener listener) throws InvalidConfigurationException {
         VideoMediationAdapter adapter;
         if (commandType == CommandType.SHOW_AD) {
             // The close-button flag is passed through unchanged to either video adapter.
@@ -89,7 +89,7 @@ public class AdapterFactory {
                                                              @NonNull CommandType commandType,
                                                              @NonNull MediationCommand command,
                                                              @NonNull BannerConfig bannerConfig,
-                                                             @NonNull MediationChain.MediationListener2 listener,
+                                                             @NonNull MediationChain.Listener listener,
                                                              @NonNull MediationLogger mediationLogger) throws InvalidConfigurationException {
         NativeMediationAdapter adapter;
         if (commandType == CommandType.SHOW_AD) {

@@ -27,7 +27,7 @@ public class FullscreenServerAdapter extends ServerAdapter {
     @Nullable
     private MraidFullscreenAdapter fullscreenAdapter;
 
-    public FullscreenServerAdapter(@NonNull Activity activity, @NonNull ServerAdCommand command, @NonNull BannerConfig config, @NonNull MediationChain.MediationListener2 listener) throws InvalidConfigurationException {
+    public FullscreenServerAdapter(@NonNull Activity activity, @NonNull ServerAdCommand command, @NonNull BannerConfig config, @NonNull MediationChain.Listener listener) throws InvalidConfigurationException {
         super(activity, command, config, listener);
         this.activity = activity;
     }

@@ -41,7 +41,7 @@ public class MraidAdapter implements StandardMediationAdapter, MRAIDNativeFeatur
     private MRAIDView mraidView;
 
     @NonNull
-    private final MediationChain.MediationListener2 listener;
+    private final MediationChain.Listener listener;
 
     /**
      * Set on the first browser open and never cleared, so only one click is reported per adapter
@@ -49,7 +49,7 @@ public class MraidAdapter implements StandardMediationAdapter, MRAIDNativeFeatur
      */
     private boolean browserOpened;
 
-    public MraidAdapter(@NonNull Activity activity, @NonNull ViewGroup container, @NonNull ShowAdCommand command, @NonNull MediationChain.MediationListener2 listener) throws InvalidConfigurationException {
+    public MraidAdapter(@NonNull Activity activity, @NonNull ViewGroup container, @NonNull ShowAdCommand command, @NonNull MediationChain.Listener listener) throws InvalidConfigurationException {
         this.activity = activity;
         this.container = container;
         this.command = command;

@@ -33,14 +33,14 @@ public class MraidFullscreenAdapter implements FullscreenMediationAdapter, MRAID
     @NonNull
     private final ShowAdCommand showAdCommand;
     @NonNull
-    private final MediationChain.MediationListener2 mediationListener;
+    private final MediationChain.Listener mediationListener;
 
     @Nullable
     private MRAIDBroadcastReceiver broadcastReceiver;
     private boolean clicked;
 
     public MraidFullscreenAdapter(@NonNull Activity activity, @NonNull ShowAdCommand showAdCommand,
-                                  @NonNull MediationChain.MediationListener2 listener) throws InvalidConfigurationException {
+                                  @NonNull MediationChain.Listener listener) throws InvalidConfigurationException {
         this.activity = activity;
         this.showAdCommand = showAdCommand;
         // Without HTML there is nothing to show, so construction fails instead of producing an

@@ -31,7 +31,7 @@ public class MraidServerAdapter extends ServerAdapter {
     @Nullable
     private MraidAdapter mraidAdapter;
 
-    public MraidServerAdapter(@NonNull Activity activity, @NonNull ViewGroup container, @NonNull ServerAdCommand command, @NonNull BannerConfig config, @NonNull MediationChain.MediationListener2 listener) throws InvalidConfigurationException {
+    public MraidServerAdapter(@NonNull Activity activity, @NonNull ViewGroup container, @NonNull ServerAdCommand command, @NonNull BannerConfig config, @NonNull MediationChain.Listener listener) throws InvalidConfigurationException {
         super(activity, command, config, listener);
         this.activity = activity;
         this.container = container;

@@ -29,7 +29,7 @@ public class NativeServerAdapter extends ServerAdapter implements NativeMediatio
     @Nullable
     private ServerNativeAdapter nativeAdapter;
 
-    public NativeServerAdapter(@NonNull Context context, @NonNull ServerAdCommand command, @NonNull BannerConfig config, @NonNull MediationChain.MediationListener2 listener, @NonNull MediationLogger logger) throws InvalidConfigurationException {
+    public NativeServerAdapter(@NonNull Context context, @NonNull ServerAdCommand command, @NonNull BannerConfig config, @NonNull MediationChain.Listener listener, @NonNull MediationLogger logger) throws InvalidConfigurationException {
         super(context, command, config, listener);
         this.logger = logger;
     }

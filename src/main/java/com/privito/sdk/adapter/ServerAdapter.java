@@ -40,7 +40,7 @@ public abstract class ServerAdapter implements FullscreenMediationAdapter, Stand
     protected final BannerConfig bannerConfig;
 
     @NonNull
-    protected final MediationChain.MediationListener2 listener;
+    protected final MediationChain.Listener listener;
 
     @NonNull
     protected final Context context;
@@ -51,7 +51,7 @@ public abstract class ServerAdapter implements FullscreenMediationAdapter, Stand
     @Nullable
     private AdLoader2 loader;
 
-    public ServerAdapter(@NonNull Context context, @NonNull ServerAdCommand command, @NonNull BannerConfig config, @NonNull MediationChain.MediationListener2 listener) throws InvalidConfigurationException {
+    public ServerAdapter(@NonNull Context context, @NonNull ServerAdCommand command, @NonNull BannerConfig config, @NonNull MediationChain.Listener listener) throws InvalidConfigurationException {
         // Fails construction when the request data is missing, because the GetAdCall built below
         // needs it.
         if (TextUtils.isEmpty(command.getRequestData())) {

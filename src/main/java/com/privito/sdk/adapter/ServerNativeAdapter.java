@@ -34,7 +34,7 @@ public class ServerNativeAdapter implements ImpressionTracker.ImpressionInterfac
     @NonNull
     private final ShowAdCommand showAdCommand;
     @NonNull
-    private final MediationChain.MediationListener2 mediationListener;
+    private final MediationChain.Listener mediationListener;
     @NonNull
     private final MediationLogger mediationLogger;
 
@@ -52,7 +52,7 @@ public class ServerNativeAdapter implements ImpressionTracker.ImpressionInterfac
     private NativeAdData.AdData adData;
 
     public ServerNativeAdapter(@NonNull Context context, @NonNull ShowAdCommand showAdCommand,
-                               @NonNull MediationChain.MediationListener2 listener, @NonNull MediationLogger mediationLogger) throws InvalidConfigurationException {
+                               @NonNull MediationChain.Listener listener, @NonNull MediationLogger mediationLogger) throws InvalidConfigurationException {
         // Native data is required; a command without it cannot render anything.
         if (showAdCommand.getNativeData() == null) {
             throw new InvalidConfigurationException("Received wrong data for server native controller");

@@ -32,9 +32,9 @@ public class VideoAdapter implements VideoMediationAdapter {
     private final MediationCommand command;
 
     @NonNull
-    private final MediationChain.MediationListener2 listener;
+    private final MediationChain.Listener listener;
 
-    public VideoAdapter(@NonNull Context context, @NonNull ShowAdCommand command, boolean closeButtonEnabled, @NonNull MediationChain.MediationListener2 listener) throws InvalidConfigurationException {
+    public VideoAdapter(@NonNull Context context, @NonNull ShowAdCommand command, boolean closeButtonEnabled, @NonNull MediationChain.Listener listener) throws InvalidConfigurationException {
         VASTPlayer.VASTPlayerListener playerListener = new VastPlayerListenerAdapter(command, listener);
         // VAST takes priority: if VAST XML is present, any video URL and HTML are ignored.
         if (!TextUtils.isEmpty(command.getVast())) {
@@ -102,9 +102,9 @@ public class VideoAdapter implements VideoMediationAdapter {
         private final ShowAdCommand command;
 
         @NonNull
-        private final MediationChain.MediationListener2 listener;
+        private final MediationChain.Listener listener;
 
-        public VastPlayerListenerAdapter(@NonNull ShowAdCommand command, @NonNull MediationChain.MediationListener2 listener) {
+        public VastPlayerListenerAdapter(@NonNull ShowAdCommand command, @NonNull MediationChain.Listener listener) {
             this.command = command;
             this.listener = listener;
         }

@@ -29,7 +29,7 @@ public class VideoServerAdapter extends ServerAdapter {
     @Nullable
     private VideoAdapter videoAdapter;
 
-    public VideoServerAdapter(@NonNull Activity activity, @NonNull ServerAdCommand command, @NonNull BannerConfig config, boolean closeButtonEnabled, @NonNull MediationChain.MediationListener2 listener) throws InvalidConfigurationException {
+    public VideoServerAdapter(@NonNull Activity activity, @NonNull ServerAdCommand command, @NonNull BannerConfig config, boolean closeButtonEnabled, @NonNull MediationChain.Listener listener) throws InvalidConfigurationException {
         super(activity, command, config, listener);
         this.activity = activity;
         this.closeButtonEnabled = closeButtonEnabled;

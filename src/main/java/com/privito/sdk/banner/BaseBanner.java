@@ -294,7 +294,7 @@ abstract class BaseBanner implements AdLoader2.LoadCallback {
         }
     }
 
-    protected abstract class BannerMediationListener implements MediationChain.MediationListener2 {
+    protected abstract class BannerMediationListener implements MediationChain.Listener {
         @Override
         @CallSuper
         public void onLoadStarted(@NonNull final MediationCommand cmd, @NonNull NetworkTimeout timeout) {

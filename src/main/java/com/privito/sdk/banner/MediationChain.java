@@ -124,7 +124,7 @@ public class MediationChain {
         adapter.renderAdView(adView, visibilityChecker, impressionOptions);
     }
 
-    public interface MediationListener2 {
+    public interface Listener {
         void onLoadStarted(@NonNull MediationCommand mediationCommand, @NonNull NetworkTimeout networkTimeout);
         void onLoadSucceeded(@NonNull MediationCommand mediationCommand);
         void onLoadFailed(@NonNull MediationCommand mediationCommand, @NonNull AdapterStatus adapterStatus);

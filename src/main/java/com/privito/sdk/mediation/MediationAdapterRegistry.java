@@ -68,10 +68,10 @@ public final class MediationAdapterRegistry {
         @NonNull
         final BannerConfig bannerConfig;
         @NonNull
-        final MediationChain.MediationListener2 listener;
+        final MediationChain.Listener listener;
 
         AdapterParams(@NonNull Context context, @NonNull BannerConfig bannerConfig,
-                      @NonNull MediationChain.MediationListener2 listener) {
+                      @NonNull MediationChain.Listener listener) {
             this.context = context;
             this.bannerConfig = bannerConfig;
             this.listener = listener;
@@ -115,7 +115,7 @@ public final class MediationAdapterRegistry {
         private final ViewGroup container;
 
         public StandardAdAdapterParams(@NonNull Activity activity, @NonNull BannerConfig bannerConfig,
-                                       @NonNull ViewGroup container, @NonNull MediationChain.MediationListener2 listener) {
+                                       @NonNull ViewGroup container, @NonNull MediationChain.Listener listener) {
             super(activity, bannerConfig, listener);
             this.activity = activity;
             this.container = container;
@@ -140,7 +140,7 @@ public final class MediationAdapterRegistry {
         private final Activity activity;
 
         public FullScreenAdAdapterParams(@NonNull Activity activity, @NonNull BannerConfig bannerConfig,
-                                         @NonNull MediationChain.MediationListener2 listener) {
+                                         @NonNull MediationChain.Listener listener) {
             super(activity, bannerConfig, listener);
             this.activity = activity;
         }
@@ -165,7 +165,7 @@ public final class MediationAdapterRegistry {
         private final boolean closeButtonEnabled;
 
         public VideoAdAdapterParams(@NonNull Activity activity, @NonNull BannerConfig bannerConfig,
-                                    boolean closeButtonEnabled, @NonNull MediationChain.MediationListener2 listener) {
+                                    boolean closeButtonEnabled, @NonNull MediationChain.Listener listener) {
             super(activity, bannerConfig, listener);
             this.activity = activity;
             this.closeButtonEnabled = closeButtonEnabled;
@@ -189,7 +189,7 @@ public final class MediationAdapterRegistry {
         private final boolean adChoicesEnabled;
 
         public NativeAdAdapterParams(@NonNull Context context, @NonNull BannerConfig bannerConfig,
-                                     boolean adChoicesEnabled, @NonNull MediationChain.MediationListener2 listener) {
+                                     boolean adChoicesEnabled, @NonNull MediationChain.Listener listener) {
             super(context, bannerConfig, listener);
             this.adChoicesEnabled = adChoicesEnabled;
         }
@@ -215,9 +215,9 @@ public final class MediationAdapterRegistry {
         @NonNull
         private final MediationCommand command;
         @NonNull
-        private final MediationChain.MediationListener2 listener;
+        private final MediationChain.Listener listener;
 
-        ListenerBridge(@NonNull MediationCommand command, @NonNull MediationChain.MediationListener2 listener) {
+        ListenerBridge(@NonNull MediationCommand command, @NonNull MediationChain.Listener listener) {
             this.command = command;
             this.listener = listener;
         }
