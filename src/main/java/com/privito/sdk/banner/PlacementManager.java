@@ -59,8 +59,8 @@ class PlacementManager {
         scheduleUpdate();
     }
 
-    void setPositionTranslator(@Nullable PositionFilter translator) {
-        setState(state.toBuilder().setTranslator(translator));
+    void setPositionFilter(@Nullable PositionFilter positionFilter) {
+        setState(state.toBuilder().setPositionFilter(positionFilter));
         scheduleUpdate();
     }
 
@@ -73,7 +73,7 @@ class PlacementManager {
         adSource.onResume();
         state.resumeAll();
         // Rebuilding drops any placed ad that stopped being ready while paused.
-        setState(state.toBuilder()); // rebuilding drops ads that are no longer ready
+        setState(state.toBuilder());
     }
 
     void onDestroy() {
@@ -196,18 +196,18 @@ class PlacementManager {
 
         private final int originalCount;
         @Nullable
-        private final PositionFilter positionTranslator;
+        private final PositionFilter positionFilter;
         @NonNull
         private final SparseArrayCompat<TimedNativeAd> placedAds;
         @NonNull
         private final SparseBooleanArray targetPositions;
 
-        private PlacementState(int count, @Nullable PositionFilter translator,
-                               @NonNull SparseArrayCompat<TimedNativeAd> placedPositions,
+        private PlacementState(int count, @Nullable PositionFilter positionFilter,
+                               @NonNull SparseArrayCompat<TimedNativeAd> placedAds,
                                @NonNull SparseBooleanArray targetPositions) {
             this.originalCount = count;
-            this.placedAds = placedPositions;
-            this.positionTranslator = translator;
+            this.placedAds = placedAds;
+            this.positionFilter = positionFilter;
             this.targetPositions = targetPositions;
         }
 
@@ -236,9 +236,9 @@ class PlacementManager {
 
         private void destroyAll() {
             for (int index = placedAds.size() - 1; index >= 0; index--) {
-                TimedNativeAd nativeAd = placedAds.valueAt(index);
-                if (nativeAd != null) {
-                    nativeAd.nativeAd.onActivityDestroyed();
+                TimedNativeAd timedAd = placedAds.valueAt(index);
+                if (timedAd != null) {
+                    timedAd.nativeAd.onActivityDestroyed();
                 }
             }
             placedAds.clear();
@@ -308,13 +308,13 @@ class PlacementManager {
             @Nullable
             private Integer count;
             @Nullable
-            private PositionFilter translator;
+            private PositionFilter positionFilter;
             @Nullable
             private SparseArrayCompat<TimedNativeAd> placedAds;
 
             private StateBuilder(@NonNull PlacementState origin) {
                 count = origin.originalCount;
-                translator = origin.positionTranslator;
+                positionFilter = origin.positionFilter;
                 // Cloned so the state being replaced keeps its own map.
                 placedAds = origin.placedAds.clone();
             }
@@ -329,8 +329,8 @@ class PlacementManager {
             }
 
             @NonNull
-            private StateBuilder setTranslator(@Nullable PositionFilter translator) {
-                this.translator = translator;
+            private StateBuilder setPositionFilter(@Nullable PositionFilter positionFilter) {
+                this.positionFilter = positionFilter;
                 return this;
             }
 
@@ -354,13 +354,13 @@ class PlacementManager {
                 boolean removed = false;
                 ArrayList<TimedNativeAd> timedAds = new ArrayList<>(placedAds.size());
                 for (index = placedAds.size() - 1; index >= 0; index--) {
-                    TimedNativeAd nativeAd = placedAds.valueAt(index);
+                    TimedNativeAd timedAd = placedAds.valueAt(index);
                     // Ads that are no longer ready are removed from their positions.
-                    if (nativeAd != null && !nativeAd.nativeAd.isReady()) {
+                    if (timedAd != null && !timedAd.nativeAd.isReady()) {
                         placedAds.remove(placedAds.keyAt(index));
                         removed = true;
                     } else {
-                        timedAds.add(nativeAd);
+                        timedAds.add(timedAd);
                     }
                 }
                 // Keeps at most 10 placed ads, discarding the oldest by placement time.
@@ -370,9 +370,9 @@ class PlacementManager {
                     do {
                         discardedAds.add(timedAds.remove(0));
                     } while (timedAds.size() > 10);
-                    for (TimedNativeAd nativeAd : discardedAds) {
+                    for (TimedNativeAd discardedAd : discardedAds) {
                         for (index = placedAds.size() - 1; index >= 0; index--) {
-                            if (nativeAd.equals(placedAds.valueAt(index))) {
+                            if (discardedAd.equals(placedAds.valueAt(index))) {
                                 placedAds.remove(placedAds.keyAt(index));
                                 removed = true;
                             }
@@ -385,16 +385,16 @@ class PlacementManager {
                 SparseBooleanArray targetPositions = new SparseBooleanArray();
                 // Target positions come only from the original count, and skip positions that
                 // already hold an ad.
-                if (count > 0 && translator != null) {
+                if (count > 0 && positionFilter != null) {
                     for (int position = count - 1; position >= 0; position--) {
-                        if (translator.isPlaceable(position)) {
+                        if (positionFilter.isPlaceable(position)) {
                             if (placedAds.indexOfKey(position) < 0) {
                                 targetPositions.put(position, true);
                             }
                         }
                     }
                 }
-                return new PlacementState(count, translator, placedAds, targetPositions);
+                return new PlacementState(count, positionFilter, placedAds, targetPositions);
             }
         }
 
