@@ -24,7 +24,7 @@ public final class WebViewUtils {
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     static void onResume(@NonNull WebView webView) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onResume();
         } else {
             try {
@@ -43,7 +43,7 @@ public final class WebViewUtils {
             webView.loadUrl("");
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onPause();
         } else {
             try {
