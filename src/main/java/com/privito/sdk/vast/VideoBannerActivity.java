@@ -206,7 +206,7 @@ public class VideoBannerActivity extends Activity {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 VASTLog.d("Video play error");
-                sendMessage("video_failed");
+                sendMessage(VastBroadcastReceiver.MESSAGE_ERROR);
                 // Returning true marks the error as handled, so no completion callback follows.
                 // The activity reports failure and finishes.
                 mainRootView.removeView(mainVideoView);
@@ -233,7 +233,7 @@ public class VideoBannerActivity extends Activity {
                 // Completion can fire again after a replay from the browser view, so
                 // "video_completed" is broadcast only once per activity.
                 if (!isCompleted) {
-                    sendMessage("video_completed");
+                    sendMessage(VastBroadcastReceiver.MESSAGE_COMPLETE);
                     isCompleted = true;
                 }
 
@@ -262,7 +262,7 @@ public class VideoBannerActivity extends Activity {
             // The flags are reset before start, so a new playback counts completion and click
             // afresh.
             videoView.start();
-            sendMessage("video_showed");
+            sendMessage(VastBroadcastReceiver.MESSAGE_SHOW);
         } catch (Exception e) {
             VASTLog.e("Video file playing error: ", e);
         }
@@ -363,7 +363,7 @@ public class VideoBannerActivity extends Activity {
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                VideoBannerActivity.this.sendMessage("video_closed");
+                VideoBannerActivity.this.sendMessage(VastBroadcastReceiver.MESSAGE_CLOSE);
                 VideoBannerActivity.this.finish();
             }
         });
@@ -427,11 +427,11 @@ public class VideoBannerActivity extends Activity {
             // Only the first click broadcasts "video_clicked". Every handled link still broadcasts
             // "video_closed" and finishes.
             if (!isClicked) {
-                sendMessage("video_clicked");
+                sendMessage(VastBroadcastReceiver.MESSAGE_CLICK);
                 isClicked = true;
             }
 
-            sendMessage("video_closed");
+            sendMessage(VastBroadcastReceiver.MESSAGE_CLOSE);
             finish();
             // Returning true keeps the WebView from loading the link itself. The target is opened
             // through showRedirection instead.
@@ -481,7 +481,7 @@ public class VideoBannerActivity extends Activity {
         // Back is ignored until the video has completed once, so playback cannot be skipped this
         // way.
         if (isCompleted) {
-            sendMessage("video_closed");
+            sendMessage(VastBroadcastReceiver.MESSAGE_CLOSE);
             super.onBackPressed();
         }
     }
@@ -515,7 +515,7 @@ public class VideoBannerActivity extends Activity {
         // Events go out as local broadcasts with the action "direct_deals_events" and the event
         // name in the "message" extra. Only receivers registered with LocalBroadcastManager for
         // that action get them.
-        Intent intent = new Intent("direct_deals_events");
+        Intent intent = new Intent(DirectDealsPlayer.DIRECT_DEALS_EVENTS);
         intent.putExtra("message", message);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
