@@ -171,7 +171,7 @@ public class VideoBannerActivity extends Activity {
         mainVideoView = new RelativeLayout(this);
         final RelativeLayout.LayoutParams mainParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // The black root background shows around the centered video.
-        mainRootView.setBackgroundColor(Color.rgb(0, 0, 0));
+        mainRootView.setBackgroundColor(Color.BLACK);
         mainRootView.addView(mainBrowserView, mainParams);
         mainRootView.addView(mainVideoView, mainParams);
     }
