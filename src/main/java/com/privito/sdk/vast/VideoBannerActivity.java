@@ -313,19 +313,19 @@ public class VideoBannerActivity extends Activity {
      * Add replay button into browser view container
      */
     private void addRepeatButton() {
-        RelativeLayout.LayoutParams playPauseParams = new RelativeLayout.LayoutParams(getButtonSize(), getButtonSize());
+        RelativeLayout.LayoutParams replayParams = new RelativeLayout.LayoutParams(getButtonSize(), getButtonSize());
         // The replay button sits at the top left and the close button at the top right.
-        playPauseParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        replayParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-        ImageButton playPauseButton = new ImageButton(this);
-        playPauseButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_circle_outline_black_24dp));
-        playPauseButton.setLayoutParams(playPauseParams);
-        playPauseButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        playPauseButton.setPadding(0, 0, 0, 0);
-        playPauseButton.setBackgroundColor(Color.TRANSPARENT);
-        playPauseButton.setEnabled(true);
-        playPauseButton.setVisibility(View.VISIBLE);
-        playPauseButton.setOnClickListener(new View.OnClickListener() {
+        ImageButton replayButton = new ImageButton(this);
+        replayButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_circle_outline_black_24dp));
+        replayButton.setLayoutParams(replayParams);
+        replayButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        replayButton.setPadding(0, 0, 0, 0);
+        replayButton.setBackgroundColor(Color.TRANSPARENT);
+        replayButton.setEnabled(true);
+        replayButton.setVisibility(View.VISIBLE);
+        replayButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 // The completion listener removed mainVideoView from the root, so a replay must
                 // add it back before playing again.
@@ -337,7 +337,7 @@ public class VideoBannerActivity extends Activity {
             }
         });
 
-        mainBrowserView.addView(playPauseButton);
+        mainBrowserView.addView(replayButton);
     }
 
     /**
