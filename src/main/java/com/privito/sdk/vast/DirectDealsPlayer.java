@@ -327,9 +327,8 @@ public class DirectDealsPlayer {
             if (cacheDir != null) {
                 File[] files = cacheDir.listFiles();
                 if (files != null) {
-                    for (File dir : files) {
-                        VASTLog.d("Check file: " + dir);
-                        File file = new File(dir, "");
+                    for (File file : files) {
+                        VASTLog.d("Check file: " + file);
                         if (file.exists() && (file.lastModified() < System.currentTimeMillis() - CACHE_TTL)) {
                             if (file.delete()) {
                                 VASTLog.d("Deleting...");
