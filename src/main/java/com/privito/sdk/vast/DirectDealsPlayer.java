@@ -222,12 +222,7 @@ public class DirectDealsPlayer {
                     connection.setReadTimeout(FILE_LOADING_TIMEOUT);
                     connection.setUseCaches(false);
                     connection.connect();
-                    InputStream tempStream = null;
-                    try {
-                        tempStream = connection.getInputStream();
-                    } catch (InterruptedIOException e) {
-                        throw e;
-                    }
+                    final InputStream tempStream = connection.getInputStream();
                     if (tempStream == null) {
                         return;
                     }
