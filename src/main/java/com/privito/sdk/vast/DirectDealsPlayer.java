@@ -229,11 +229,11 @@ public class DirectDealsPlayer {
                     inStream = new BufferedInputStream(tempStream, 0x1000);
                     outStream = new FileOutputStream(file);
                     final byte[] data = new byte[0x1000];
-                    int c;
+                    int count;
                     // The copy runs until read returns -1 at end of stream. The read timeout
                     // bounds each stalled read.
-                    while ((c = inStream.read(data)) > 0) {
-                        outStream.write(data, 0, c);
+                    while ((count = inStream.read(data)) > 0) {
+                        outStream.write(data, 0, count);
                     }
                     outStream.flush();
                     if (file.canRead()) {
