@@ -99,8 +99,8 @@ public class VideoBannerActivity extends Activity {
             // Whole seconds left, truncated by integer division: 9,500 ms remaining shows 9. The
             // runnable reposts itself every second until removeCallbacks stops it in onPause or
             // onCompletion.
-            int nextSeconds = (videoView.getDuration() - videoView.getCurrentPosition()) / 1000;
-            videoTimer.setText(getResources().getQuantityString(R.plurals.timeout_for_video, nextSeconds, nextSeconds));
+            int secondsLeft = (videoView.getDuration() - videoView.getCurrentPosition()) / 1000;
+            videoTimer.setText(getResources().getQuantityString(R.plurals.timeout_for_video, secondsLeft, secondsLeft));
             handler.postDelayed(this, 1000);
         }
     };
@@ -219,8 +219,8 @@ public class VideoBannerActivity extends Activity {
             public void onPrepared(final MediaPlayer mp) {
                 // Shows the remaining time as soon as the duration is known, then hands the
                 // per-second updates to updateTimerThread.
-                int nextSeconds = (videoView.getDuration() - videoView.getCurrentPosition()) / 1000;
-                videoTimer.setText(getResources().getQuantityString(R.plurals.timeout_for_video, nextSeconds, nextSeconds));
+                int secondsLeft = (videoView.getDuration() - videoView.getCurrentPosition()) / 1000;
+                videoTimer.setText(getResources().getQuantityString(R.plurals.timeout_for_video, secondsLeft, secondsLeft));
                 handler.removeCallbacks(updateTimerThread);
                 handler.postDelayed(updateTimerThread, 1000);
                 VASTLog.d("Video prepared");
