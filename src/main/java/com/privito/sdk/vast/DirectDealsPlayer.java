@@ -222,23 +222,18 @@ public class DirectDealsPlayer {
                     connection.setReadTimeout(FILE_LOADING_TIMEOUT);
                     connection.setUseCaches(false);
                     connection.connect();
-                    InputStream tempStream = null;
-                    try {
-                        tempStream = connection.getInputStream();
-                    } catch (InterruptedIOException e) {
-                        throw e;
-                    }
+                    final InputStream tempStream = connection.getInputStream();
                     if (tempStream == null) {
                         return;
                     }
                     inStream = new BufferedInputStream(tempStream, 0x1000);
                     outStream = new FileOutputStream(file);
                     final byte[] data = new byte[0x1000];
-                    int c;
+                    int count;
                     // The copy runs until read returns -1 at end of stream. The read timeout
                     // bounds each stalled read.
-                    while ((c = inStream.read(data)) > 0) {
-                        outStream.write(data, 0, c);
+                    while ((count = inStream.read(data)) > 0) {
+                        outStream.write(data, 0, count);
                     }
                     outStream.flush();
                     if (file.canRead()) {
@@ -327,9 +322,8 @@ public class DirectDealsPlayer {
             if (cacheDir != null) {
                 File[] files = cacheDir.listFiles();
                 if (files != null) {
-                    for (File dir : files) {
-                        VASTLog.d("Check file: " + dir);
-                        File file = new File(dir, "");
+                    for (File file : files) {
+                        VASTLog.d("Check file: " + file);
                         if (file.exists() && (file.lastModified() < System.currentTimeMillis() - CACHE_TTL)) {
                             if (file.delete()) {
                                 VASTLog.d("Deleting...");

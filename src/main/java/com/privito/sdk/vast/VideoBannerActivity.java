@@ -99,8 +99,8 @@ public class VideoBannerActivity extends Activity {
             // Whole seconds left, truncated by integer division: 9,500 ms remaining shows 9. The
             // runnable reposts itself every second until removeCallbacks stops it in onPause or
             // onCompletion.
-            int nextSeconds = (videoView.getDuration() - videoView.getCurrentPosition()) / 1000;
-            videoTimer.setText(getResources().getQuantityString(R.plurals.timeout_for_video, nextSeconds, nextSeconds));
+            int secondsLeft = (videoView.getDuration() - videoView.getCurrentPosition()) / 1000;
+            videoTimer.setText(getResources().getQuantityString(R.plurals.timeout_for_video, secondsLeft, secondsLeft));
             handler.postDelayed(this, 1000);
         }
     };
@@ -171,7 +171,7 @@ public class VideoBannerActivity extends Activity {
         mainVideoView = new RelativeLayout(this);
         final RelativeLayout.LayoutParams mainParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // The black root background shows around the centered video.
-        mainRootView.setBackgroundColor(Color.rgb(0, 0, 0));
+        mainRootView.setBackgroundColor(Color.BLACK);
         mainRootView.addView(mainBrowserView, mainParams);
         mainRootView.addView(mainVideoView, mainParams);
     }
@@ -206,7 +206,7 @@ public class VideoBannerActivity extends Activity {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 VASTLog.d("Video play error");
-                sendMessage("video_failed");
+                sendMessage(VastBroadcastReceiver.MESSAGE_ERROR);
                 // Returning true marks the error as handled, so no completion callback follows.
                 // The activity reports failure and finishes.
                 mainRootView.removeView(mainVideoView);
@@ -219,8 +219,8 @@ public class VideoBannerActivity extends Activity {
             public void onPrepared(final MediaPlayer mp) {
                 // Shows the remaining time as soon as the duration is known, then hands the
                 // per-second updates to updateTimerThread.
-                int nextSeconds = (videoView.getDuration() - videoView.getCurrentPosition()) / 1000;
-                videoTimer.setText(getResources().getQuantityString(R.plurals.timeout_for_video, nextSeconds, nextSeconds));
+                int secondsLeft = (videoView.getDuration() - videoView.getCurrentPosition()) / 1000;
+                videoTimer.setText(getResources().getQuantityString(R.plurals.timeout_for_video, secondsLeft, secondsLeft));
                 handler.removeCallbacks(updateTimerThread);
                 handler.postDelayed(updateTimerThread, 1000);
                 VASTLog.d("Video prepared");
@@ -233,7 +233,7 @@ public class VideoBannerActivity extends Activity {
                 // Completion can fire again after a replay from the browser view, so
                 // "video_completed" is broadcast only once per activity.
                 if (!isCompleted) {
-                    sendMessage("video_completed");
+                    sendMessage(VastBroadcastReceiver.MESSAGE_COMPLETE);
                     isCompleted = true;
                 }
 
@@ -262,7 +262,7 @@ public class VideoBannerActivity extends Activity {
             // The flags are reset before start, so a new playback counts completion and click
             // afresh.
             videoView.start();
-            sendMessage("video_showed");
+            sendMessage(VastBroadcastReceiver.MESSAGE_SHOW);
         } catch (Exception e) {
             VASTLog.e("Video file playing error: ", e);
         }
@@ -313,19 +313,19 @@ public class VideoBannerActivity extends Activity {
      * Add replay button into browser view container
      */
     private void addRepeatButton() {
-        RelativeLayout.LayoutParams playPauseParams = new RelativeLayout.LayoutParams(getButtonSize(), getButtonSize());
+        RelativeLayout.LayoutParams replayParams = new RelativeLayout.LayoutParams(getButtonSize(), getButtonSize());
         // The replay button sits at the top left and the close button at the top right.
-        playPauseParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        replayParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-        ImageButton playPauseButton = new ImageButton(this);
-        playPauseButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_circle_outline_black_24dp));
-        playPauseButton.setLayoutParams(playPauseParams);
-        playPauseButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        playPauseButton.setPadding(0, 0, 0, 0);
-        playPauseButton.setBackgroundColor(Color.TRANSPARENT);
-        playPauseButton.setEnabled(true);
-        playPauseButton.setVisibility(View.VISIBLE);
-        playPauseButton.setOnClickListener(new View.OnClickListener() {
+        ImageButton replayButton = new ImageButton(this);
+        replayButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_circle_outline_black_24dp));
+        replayButton.setLayoutParams(replayParams);
+        replayButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        replayButton.setPadding(0, 0, 0, 0);
+        replayButton.setBackgroundColor(Color.TRANSPARENT);
+        replayButton.setEnabled(true);
+        replayButton.setVisibility(View.VISIBLE);
+        replayButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 // The completion listener removed mainVideoView from the root, so a replay must
                 // add it back before playing again.
@@ -337,7 +337,7 @@ public class VideoBannerActivity extends Activity {
             }
         });
 
-        mainBrowserView.addView(playPauseButton);
+        mainBrowserView.addView(replayButton);
     }
 
     /**
@@ -363,7 +363,7 @@ public class VideoBannerActivity extends Activity {
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                VideoBannerActivity.this.sendMessage("video_closed");
+                VideoBannerActivity.this.sendMessage(VastBroadcastReceiver.MESSAGE_CLOSE);
                 VideoBannerActivity.this.finish();
             }
         });
@@ -427,11 +427,11 @@ public class VideoBannerActivity extends Activity {
             // Only the first click broadcasts "video_clicked". Every handled link still broadcasts
             // "video_closed" and finishes.
             if (!isClicked) {
-                sendMessage("video_clicked");
+                sendMessage(VastBroadcastReceiver.MESSAGE_CLICK);
                 isClicked = true;
             }
 
-            sendMessage("video_closed");
+            sendMessage(VastBroadcastReceiver.MESSAGE_CLOSE);
             finish();
             // Returning true keeps the WebView from loading the link itself. The target is opened
             // through showRedirection instead.
@@ -481,7 +481,7 @@ public class VideoBannerActivity extends Activity {
         // Back is ignored until the video has completed once, so playback cannot be skipped this
         // way.
         if (isCompleted) {
-            sendMessage("video_closed");
+            sendMessage(VastBroadcastReceiver.MESSAGE_CLOSE);
             super.onBackPressed();
         }
     }
@@ -515,7 +515,7 @@ public class VideoBannerActivity extends Activity {
         // Events go out as local broadcasts with the action "direct_deals_events" and the event
         // name in the "message" extra. Only receivers registered with LocalBroadcastManager for
         // that action get them.
-        Intent intent = new Intent("direct_deals_events");
+        Intent intent = new Intent(DirectDealsPlayer.DIRECT_DEALS_EVENTS);
         intent.putExtra("message", message);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
